@@ -3,7 +3,7 @@ package hpn;
 import javax.microedition.lcdui.Display;
 import javax.microedition.midlet.MIDlet;
 
-import unnamed.FontRenderer;
+import unnamed.GameFont;
 import unnamed.GameCanvas;
 import unnamed.Preferences;
 
@@ -16,7 +16,7 @@ public class HappyNeuron extends MIDlet
 	public int couleurFond = 0xf0ebc4;
 	public int couleurTrait = 0x7d5a2b;
 	
-	public FontRenderer font;
+	public GameFont font;
 	public Preferences pref = new Preferences();
 	public GameCanvas MainCanvas;
 	public boolean started;
@@ -24,7 +24,7 @@ public class HappyNeuron extends MIDlet
 	public HappyNeuron()
 	{
 		HappyNeuron.instance = this;
-		this.font = new FontRenderer();
+		this.font = new GameFont();
 		this.MainCanvas = new GameCanvas(instance);
 	}
 	
@@ -38,11 +38,11 @@ public class HappyNeuron extends MIDlet
 			
 			Display.getDisplay(this).setCurrent(this.MainCanvas);
 			
-			font.loadLanguage(pref.languageIndex);
-			MainCanvas.updateLayout();
-			MainCanvas.loadMediumImages();
+			font.loadLanguage(pref.language);
+			MainCanvas.initLayout();
+			MainCanvas.loadMediumImges();
 				
-			MainCanvas.gameThread.start();
+			MainCanvas.thread.start();
 		}
 		else
 		{

@@ -57,7 +57,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     private String[][] _poolImgNames = {{"case.png", "curseur.png", "hiero.png", "choix.png"},
             {"case.png", "curseur.png", "hiero.png"}, {"case.png", "curseur.png", "chiffre.png"},
             {"case.png", "curseur.png", "carac.png"}, {"choix.png", "", "grid.png", "item.png"}};
-    public Image[] _poolImges;
+    public Image[] poolImages;
     private long _startTime = System.currentTimeMillis();
     private long _lastTick = _startTime;
     private long _nowMs = _startTime;
@@ -128,7 +128,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     private int[] _scoreLabelIndices = {29, 30, 31, 32, 33};
     private int[] _chartColors = {14855864, 14732027, 12505332, 16773546, 12380343};
     public int boxColor = 15788996;
-    public int greenColor = 6545575;
+    public int textColor = 6545575;
     public int pinkColor = 16555423;
     public int[] alertColors = {16776960, 16748083, 16711680};
     private int[] _levelAdviceIds = {45, 46, 47};
@@ -326,17 +326,17 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     }
 
     /**
-     * Loads the image set for one game into _poolImges, reusing the same loading progress and
+     * Loads the image set for one game into poolImages, reusing the same loading progress and
      * advancing the step when done.
      */
     public final void loadImgMain(int game) {
         int j = 0;
         try {
             loadStep();
-            _poolImges = new Image[_poolImgNames[game].length];
+            poolImages = new Image[_poolImgNames[game].length];
             for (j = 0; j < _poolImgNames[game].length; j++) {
                 if (_poolImgNames[game][j] != "") {
-                    _poolImges[j] = Image.createImage(new StringBuffer().append("/images/medium/").append(_poolImgNames[game][j])
+                    poolImages[j] = Image.createImage(new StringBuffer().append("/images/medium/").append(_poolImgNames[game][j])
                             .toString());
                     loadStep();
                 } else {
@@ -1230,7 +1230,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                         switch (_gameMenuCursor) {
                             case 3:
                                 _subScreen.init();
-                                _subScreen.setLevel(_subScreen.currentLevel);
+                                _subScreen.setLevel(_subScreen.level);
                                 setStep(14);
                                 // The menu is closed after the step is set so that the soft keys
                                 // reflect the running game.
@@ -1293,7 +1293,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             }
         } else {
             // With no menu open, keys go straight to the game.
-            _subScreen.handleKey(keyCode);
+            _subScreen.onKeyPressed(keyCode);
         }
     }
 
@@ -1680,13 +1680,13 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             if (_subScreen.resultUnits[row] == "s") {
                 midlet.font.drawText(g, _padding, _menuTopY + _titleBarY + _margin + GameFont.lineHeight * row,
                         new StringBuffer().append(midlet.font.lines[_subScreen.resultLabels[row]]).append(" ")
-                        .append(Integer.toString(_subScreen.resultValues[row] / 1000)).append(".")
-                        .append(Integer.toString(_subScreen.resultValues[row] / 100 - _subScreen.resultValues[row] / 1000 * 10)).append(" ")
+                        .append(Integer.toString(_subScreen.results[row] / 1000)).append(".")
+                        .append(Integer.toString(_subScreen.results[row] / 100 - _subScreen.results[row] / 1000 * 10)).append(" ")
                         .append(_subScreen.resultUnits[row]).toString());
             } else {
                 midlet.font.drawText(g, _padding, _menuTopY + _titleBarY + _margin + GameFont.lineHeight * row,
                         new StringBuffer().append(midlet.font.lines[_subScreen.resultLabels[row]]).append(" ")
-                        .append(Integer.toString(_subScreen.resultValues[row])).append(" ").append(_subScreen.resultUnits[row]).toString());
+                        .append(Integer.toString(_subScreen.results[row])).append(" ").append(_subScreen.resultUnits[row]).toString());
             }
         }
         g.setClip(0, 0, getWidth(), getHeight());
@@ -1804,7 +1804,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     }
                     if (!_menuOpen) {
                         // During play, the right soft key goes to the game itself.
-                        _subScreen.handleRightSoftKey(0);
+                        _subScreen.onLevelFinished(0);
                         return;
                     }
                     keyPressed(53);
@@ -1821,7 +1821,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 if (_rightLabel == 88) {
                     // Replays the same game at its current level straight from the result screen.
                     _subScreen.init();
-                    _subScreen.setLevel(_subScreen.currentLevel);
+                    _subScreen.setLevel(_subScreen.level);
                     setStep(14);
                     return;
                 }
@@ -1939,7 +1939,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         }
         // The game title is wrapped between the two corner sprites, with at most 10 lines.
         midlet.font.drawWrapped(g, spriteRects[0][2] + 3, -1, getWidth() - 2 * spriteRects[0][2], 1, 10,
-                midlet.font.lines[_subScreen.titleIndex]);
+                midlet.font.lines[_subScreen.screenId]);
     }
 
     private void drawWhiteBackground(Graphics g) {
@@ -2073,7 +2073,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 _subScreen = new MenuScreen(this);
                 return;
             case 2:
-                _subScreen = new PuzzleScreen(this);
+                _subScreen = new PairSumGame(this);
                 return;
             case 3:
                 _subScreen = new OptionScreen(this);

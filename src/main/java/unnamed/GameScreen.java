@@ -8,11 +8,11 @@ public class GameScreen {
 	public int originX;
 	public int originY;
 	
-	public int[][] levelSettings;
+	public int[][] levelConfig;
 	public int level; // 1 -> 10
 	
 	public int inputMode;
-	public int colorIndex;
+	public int screenId;
 	
 	
 	public long lastTime;
@@ -20,8 +20,8 @@ public class GameScreen {
 	public boolean active;
 	public boolean initialized;
 	public int[] results;
-	public int[] baseValues;
-	public String[] unitLabels;
+	public int[] resultLabels;
+	public String[] resultUnits;
 	public int[] ratingTargets;
 	public int[] ratingScales;
 	public int[] timeTargets;
@@ -57,7 +57,7 @@ public class GameScreen {
 		
 	}
 	
-	public void resetResults(){
+	public void init(){
 		int k;
         for (System.out.println("XXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXX INIT-RESULTS XXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXx"), k = 0; k < this.results.length; k++) 
         {
@@ -70,7 +70,7 @@ public class GameScreen {
 		level = i;
 		// Pool images load only on the first setLevel.
 		if (!initialized)
-			canvas.loadPoolImages(inputMode);
+			canvas.loadImgMain(inputMode);
 		initialized = true;
 	}
 	
@@ -80,11 +80,11 @@ public class GameScreen {
 	}
 	
 	/**
-	 * elapsedTime follows lastTime only while canvas.running is true; ticks with it false widen
-	 * lastTime - elapsedTime, which subclasses read as the round clock.
+	 * elapsedTime follows lastTime only while canvas.paused is true, so the round clock that
+	 * subclasses read, lastTime - elapsedTime, stands still while paused and runs otherwise.
 	 */
 	public void tick(long t){
-		if (canvas.running)
+		if (canvas.paused)
             elapsedTime += t - lastTime;
         lastTime = t;
 	}
@@ -126,11 +126,11 @@ public class GameScreen {
 	     int j = 0;
 	     i = ratingTargets[level - 1];
 	     // Each factor is a percentage: 95 * 100 * 98 / 1000 = 931, so 90000 becomes 83790.
-	     i *= difficultyFactors[Preferences.toFactorIndex(canvas.game.pref.profileSettings[canvas.game.pref.currentProfile][2])][0] * sizeFactors[canvas.game.pref.profileSettings[canvas.game.pref.currentProfile][3]][0] * speedFactors[canvas.game.pref.profileSettings[canvas.game.pref.currentProfile][4]][0] / 1000;
+	     i *= difficultyFactors[Preferences.toFactorIndex(canvas.midlet.pref.profileFields[canvas.midlet.pref.currentProfile][2])][0] * sizeFactors[canvas.midlet.pref.profileFields[canvas.midlet.pref.currentProfile][3]][0] * speedFactors[canvas.midlet.pref.profileFields[canvas.midlet.pref.currentProfile][4]][0] / 1000;
 	     i /= 1000;
 	     
 	     j = ratingScales[level - 1];
-	     j *= difficultyFactors[Preferences.toFactorIndex(canvas.game.pref.profileSettings[canvas.game.pref.currentProfile][2])][1] * sizeFactors[canvas.game.pref.profileSettings[canvas.game.pref.currentProfile][3]][1] * speedFactors[canvas.game.pref.profileSettings[canvas.game.pref.currentProfile][4]][1] / 1000;
+	     j *= difficultyFactors[Preferences.toFactorIndex(canvas.midlet.pref.profileFields[canvas.midlet.pref.currentProfile][2])][1] * sizeFactors[canvas.midlet.pref.profileFields[canvas.midlet.pref.currentProfile][3]][1] * speedFactors[canvas.midlet.pref.profileFields[canvas.midlet.pref.currentProfile][4]][1] / 1000;
 	     j /= 1000;
 	     if(j != 0)
 			return 50000+20 * (1000 * (1000*getExactitude() - i) / j);
@@ -143,11 +143,11 @@ public class GameScreen {
 	     int j = 0;
 
 	     i = timeTargets[level - 1];
-	     i *= difficultyFactors[Preferences.toFactorIndex(canvas.game.pref.profileSettings[canvas.game.pref.currentProfile][2])][2] * sizeFactors[canvas.game.pref.profileSettings[canvas.game.pref.currentProfile][3]][2] * speedFactors[canvas.game.pref.profileSettings[canvas.game.pref.currentProfile][4]][2] / 1000;
+	     i *= difficultyFactors[Preferences.toFactorIndex(canvas.midlet.pref.profileFields[canvas.midlet.pref.currentProfile][2])][2] * sizeFactors[canvas.midlet.pref.profileFields[canvas.midlet.pref.currentProfile][3]][2] * speedFactors[canvas.midlet.pref.profileFields[canvas.midlet.pref.currentProfile][4]][2] / 1000;
 	     i /= 1000;
 
 	     j = timeScales[level - 1];
-	     j *= difficultyFactors[Preferences.toFactorIndex(canvas.game.pref.profileSettings[canvas.game.pref.currentProfile][2])][3] * sizeFactors[canvas.game.pref.profileSettings[canvas.game.pref.currentProfile][3]][3] * speedFactors[canvas.game.pref.profileSettings[canvas.game.pref.currentProfile][4]][3] / 1000;
+	     j *= difficultyFactors[Preferences.toFactorIndex(canvas.midlet.pref.profileFields[canvas.midlet.pref.currentProfile][2])][3] * sizeFactors[canvas.midlet.pref.profileFields[canvas.midlet.pref.currentProfile][3]][3] * speedFactors[canvas.midlet.pref.profileFields[canvas.midlet.pref.currentProfile][4]][3] / 1000;
 	     j /= 1000;
 	     // Inverted sign, so a shorter time scores higher: 41600 ms against 52000 with scale 5200
 	     // gives 90000.
@@ -168,7 +168,7 @@ public class GameScreen {
 	      if(i > 100000) return 100000;
 	      return i;
 	  }
-	  public final int getRating(){
+	  public final int getGameType(){
 		  int performanceRatings[] = {0,1,1,2,2,2,2,3,3,4,4};
 		  int timeRatings[] = {0,1,1,2,2};
 		  

@@ -33,7 +33,7 @@ public final class MemoryGame extends GameScreen {
 
     public MemoryGame(GameCanvas gameCanvas) {
         super(gameCanvas);
-        this.phase = 0;
+        this.inputMode = 0;
         this.screenId = this.stateIds[0];
 
         // Rows indexed by level-1: cells shown, seconds per shown cell and per answer, intruder
@@ -46,27 +46,27 @@ public final class MemoryGame extends GameScreen {
                         {35, 35, 30, 30, 25, 25, 20, 20, 15, 15}
                 };
 
-        this.markers = new int[]
+        this.resultLabels = new int[]
                 {
                         80, 82, 81, 82, 83, 82
                 };
 
-        this.scoreParts = new int[]
+        this.results = new int[]
                 {
                         0, 0, 0, 0, 0, 0
                 };
 
-        this.formats = new String[]
+        this.resultUnits = new String[]
                 {
                         "%", "s", "%", "s", "%", "s"
                 };
 
-        this.keysA = new int[]{16486, 16062, 19770, 19078, 22542, 22282, 25970, 25736, 29222, 28696};
-        this.keysB = new int[]{5605, 5300, 6326, 5914, 6763, 6462, 7272, 6949, 7598, 7174};
-        this.limits = new int[]{18000, 18000, 22500, 22500, 27000, 27000, 31500, 31500, 36000, 36000};
-        this.bonusValues = new int[]{6120, 5940, 7200, 6975, 8100, 7830, 8820, 8505, 9360, 9000};
+        this.ratingTargets = new int[]{16486, 16062, 19770, 19078, 22542, 22282, 25970, 25736, 29222, 28696};
+        this.ratingScales = new int[]{5605, 5300, 6326, 5914, 6763, 6462, 7272, 6949, 7598, 7174};
+        this.timeTargets = new int[]{18000, 18000, 22500, 22500, 27000, 27000, 31500, 31500, 36000, 36000};
+        this.timeScales = new int[]{6120, 5940, 7200, 6975, 8100, 7830, 8820, 8505, 9360, 9000};
 
-        this.speedA = new int[][]
+        this.difficultyFactors = new int[][]
                 {
                         {105, 95, 95, 95},
                         {100, 100, 100, 100},
@@ -74,13 +74,13 @@ public final class MemoryGame extends GameScreen {
                         {93, 110, 110, 110}
                 };
 
-        this.speedB = new int[][]
+        this.sizeFactors = new int[][]
                 {
                         {100, 100, 100, 100},
                         {100, 100, 105, 105}
                 };
 
-        this.speedC = new int[][]
+        this.speedFactors = new int[][]
                 {
                         {95, 98, 105, 102},
                         {100, 100, 100, 100},
@@ -123,22 +123,22 @@ public final class MemoryGame extends GameScreen {
 
                 return;
             case 1:
-                this.drawTimer(g, this.levelConfig[1][this.level - 1] * 1000, (int) (this.nowMillis - this.stateStart), canvas.alertColors[0]);
+                this.drawProgressBar(g, this.levelConfig[1][this.level - 1] * 1000, (int) (this.lastTime - this.elapsedTime), canvas.alertColors[0]);
                 // Centres the card image and the two-part choice strip underneath it vertically
                 // inside the grid area.
-                int offsetY = (this.gridHeight() - canvas.poolImages[0].getHeight() - canvas.poolImages[3].getHeight() - canvas.poolImages[3].getHeight()) / 2;
-                g.drawImage(canvas.poolImages[0], this.originX + (this.gridWidth() - canvas.poolImages[0].getWidth()) / 2, this.originY + offsetY, 20);
-                this.drawCell(g, this.cardValues[this.sequence[this.cursor]], this.originX + (this.gridWidth() - canvas.poolImages[0].getWidth()) / 2, this.originY + offsetY);
-                g.setClip(this.originX + (this.gridWidth() - canvas.poolImages[3].getWidth() / 3 * 2) / 2, this.originY + offsetY + canvas.poolImages[0].getHeight() + canvas.poolImages[3].getHeight() / 2, canvas.poolImages[3].getWidth() / 3 * 2, canvas.poolImages[3].getHeight());
-                g.drawImage(canvas.poolImages[3], this.originX + (this.gridWidth() - canvas.poolImages[3].getWidth() / 3 * 2) / 2, this.originY + offsetY + canvas.poolImages[0].getHeight() + canvas.poolImages[3].getHeight() / 2, 20);
+                int offsetY = (this.getBoardHeight() - canvas.poolImages[0].getHeight() - canvas.poolImages[3].getHeight() - canvas.poolImages[3].getHeight()) / 2;
+                g.drawImage(canvas.poolImages[0], this.originX + (this.getBoardWidth() - canvas.poolImages[0].getWidth()) / 2, this.originY + offsetY, 20);
+                this.drawCell(g, this.cardValues[this.sequence[this.cursor]], this.originX + (this.getBoardWidth() - canvas.poolImages[0].getWidth()) / 2, this.originY + offsetY);
+                g.setClip(this.originX + (this.getBoardWidth() - canvas.poolImages[3].getWidth() / 3 * 2) / 2, this.originY + offsetY + canvas.poolImages[0].getHeight() + canvas.poolImages[3].getHeight() / 2, canvas.poolImages[3].getWidth() / 3 * 2, canvas.poolImages[3].getHeight());
+                g.drawImage(canvas.poolImages[3], this.originX + (this.getBoardWidth() - canvas.poolImages[3].getWidth() / 3 * 2) / 2, this.originY + offsetY + canvas.poolImages[0].getHeight() + canvas.poolImages[3].getHeight() / 2, 20);
                 // The strip image holds three thirds; the clip shows a single third over the half
                 // chosen by flipped.
-                g.setClip(this.originX + (this.gridWidth() - canvas.poolImages[3].getWidth() / 3 * 2) / 2 + this.flipped * (canvas.poolImages[3].getWidth() / 3), this.originY + offsetY + canvas.poolImages[0].getHeight() + canvas.poolImages[3].getHeight() / 2, canvas.poolImages[3].getWidth() / 3, canvas.poolImages[3].getHeight());
-                g.drawImage(canvas.poolImages[3], this.originX + (this.gridWidth() - canvas.poolImages[3].getWidth() / 3 * 2) / 2 + this.flipped * canvas.poolImages[3].getWidth() / 3 - 2 * (canvas.poolImages[3].getWidth() / 3), this.originY + offsetY + canvas.poolImages[0].getHeight() + canvas.poolImages[3].getHeight() / 2, 20);
+                g.setClip(this.originX + (this.getBoardWidth() - canvas.poolImages[3].getWidth() / 3 * 2) / 2 + this.flipped * (canvas.poolImages[3].getWidth() / 3), this.originY + offsetY + canvas.poolImages[0].getHeight() + canvas.poolImages[3].getHeight() / 2, canvas.poolImages[3].getWidth() / 3, canvas.poolImages[3].getHeight());
+                g.drawImage(canvas.poolImages[3], this.originX + (this.getBoardWidth() - canvas.poolImages[3].getWidth() / 3 * 2) / 2 + this.flipped * canvas.poolImages[3].getWidth() / 3 - 2 * (canvas.poolImages[3].getWidth() / 3), this.originY + offsetY + canvas.poolImages[0].getHeight() + canvas.poolImages[3].getHeight() / 2, 20);
                 return;
             case 2:
                 this.drawGrid(g);
-                this.drawTimer(g, this.levelConfig[3][this.level - 1] * 1000, (int) (this.nowMillis - this.stateStart), canvas.alertColors[0]);
+                this.drawProgressBar(g, this.levelConfig[3][this.level - 1] * 1000, (int) (this.lastTime - this.elapsedTime), canvas.alertColors[0]);
                 g.drawImage(canvas.poolImages[1], this.originX + this.col * canvas.poolImages[1].getWidth() - 1, this.originY + this.row * canvas.poolImages[1].getHeight() - 1, 20);
                 g.setColor(canvas.textColor);
                 for (int i = 0; i < this.matchedCount; ++i) {
@@ -148,7 +148,7 @@ public final class MemoryGame extends GameScreen {
                 return;
             case 3:
                 this.drawGrid(g);
-                this.drawTimer(g, this.levelConfig[3][this.level - 1] * 1000, (int) (this.nowMillis - this.stateStart), canvas.alertColors[0]);
+                this.drawProgressBar(g, this.levelConfig[3][this.level - 1] * 1000, (int) (this.lastTime - this.elapsedTime), canvas.alertColors[0]);
                 g.drawImage(canvas.poolImages[1], this.originX + this.col * canvas.poolImages[1].getWidth() - 1, this.originY + this.row * canvas.poolImages[1].getHeight() - 1, 20);
 
                 int i;
@@ -158,8 +158,8 @@ public final class MemoryGame extends GameScreen {
                 }
 
                 for (i = 0; i < this.pairCount; ++i) {
-                    g.setClip(this.originX, this.originY, this.gridWidth(), this.gridHeight());
-                    g.setColor(canvas.game.couleurCurseur);
+                    g.setClip(this.originX, this.originY, this.getBoardWidth(), this.getBoardHeight());
+                    g.setColor(canvas.midlet.couleurCurseur);
                     g.fillRect(this.originX + this.pairs[i][0] % this.cols * canvas.poolImages[1].getWidth() + 1, this.originY + this.pairs[i][0] / this.cols * canvas.poolImages[1].getHeight() + 1, canvas.poolImages[0].getWidth() - 2, canvas.poolImages[0].getHeight() - 2);
                     this.drawCell(g, this.cardValues[this.pairs[i][1]], this.originX + this.pairs[i][0] % this.cols * canvas.poolImages[1].getWidth(), this.originY + this.pairs[i][0] / this.cols * canvas.poolImages[1].getHeight());
                 }
@@ -180,45 +180,43 @@ public final class MemoryGame extends GameScreen {
         // scores[0] is answers without error out of shown plus intruder entries; e.g. level 1 has
         // 4 + 2 = 6 entries, so one error gives 5 and 83 percent.
         this.scores[0] = this.levelConfig[0][this.level - 1] + this.levelConfig[2][this.level - 1] - this.errors;
-        this.scoreParts[0] = this.scores[0] * 100 / (this.levelConfig[0][this.level - 1] + this.levelConfig[2][this.level - 1]);
+        this.results[0] = this.scores[0] * 100 / (this.levelConfig[0][this.level - 1] + this.levelConfig[2][this.level - 1]);
 
         this.scores[1] = 0;
         int idx;
         for (idx = 0; idx < this.matchedCount; ++idx) {
-            // Counts marked cells that are among the shown cells; scoreParts[2] gives this as a
+            // Counts marked cells that are among the shown cells; results[2] gives this as a
             // percentage of levelConfig[0].
-            if (GameCanvas.contains(this.matched[idx], this.selected, this.selected.length)) {
+            if (GameCanvas.contains(this.matched[idx], this.selected, this.levelConfig[0][this.level - 1])) {
                 ++this.scores[1];
             }
         }
 
-        this.scoreParts[2] = this.scores[1] * 100 / this.levelConfig[0][this.level - 1];
+        this.results[2] = this.scores[1] * 100 / this.levelConfig[0][this.level - 1];
 
         this.scores[2] = 0;
-        // Runs over the whole pairs array; slots past pairCount still hold zeros or the values of
-        // removed pairs.
-        for (idx = 0; idx < this.pairs.length; ++idx) {
+        for (idx = 0; idx < this.pairCount; ++idx) {
             if (this.cardValues[this.pairs[idx][0]] == this.cardValues[this.pairs[idx][1]]) {
                 ++this.scores[2];
             }
         }
 
-        this.scoreParts[4] = this.scores[2] * 100 / this.levelConfig[0][this.level - 1];
+        this.results[4] = this.scores[2] * 100 / this.levelConfig[0][this.level - 1];
     }
 
     private void setState(int newState) {
         if (this.state == 3 || this.state == 2) {
-            // For states 2 and 3 the elapsed time goes to scoreParts[3] or [5] (state*2-1); state
+            // For states 2 and 3 the elapsed time goes to results[3] or [5] (state*2-1); state
             // 1 adds its own time per answer instead.
-            this.scoreParts[this.state * 2 - 1] = (int) (this.nowMillis - this.stateStart);
+            this.results[this.state * 2 - 1] = (int) (this.lastTime - this.elapsedTime);
         }
 
         this.state = newState;
-        this.stateStart = this.nowMillis;
+        this.elapsedTime = this.lastTime;
     }
 
-    public final void reset(int newLevel) {
-        super.reset(newLevel);
+    public final void setLevel(int newLevel) {
+        super.setLevel(newLevel);
         this.setState(0);
         this.screenId = this.stateIds[this.state];
         int i = 0;
@@ -284,7 +282,7 @@ public final class MemoryGame extends GameScreen {
         }
     }
 
-    public final void advanceState(int action) {
+    public final void onLevelFinished(int action) {
         if (action == 0) {
             this.setState(this.state + 1);
             // Stepping past state 3 ends the round and shows the result.
@@ -298,7 +296,7 @@ public final class MemoryGame extends GameScreen {
         }
     }
 
-    public final void handleKey(int keyCode) {
+    public final void onKeyPressed(int keyCode) {
         switch (this.state) {
             case 1:
                 if (keyCode == 53 || super.canvas.gameAction == 8) {
@@ -317,13 +315,13 @@ public final class MemoryGame extends GameScreen {
                     this.cursor = this.nextFreeCursor(this.cursor);
                     // Adds the time spent on this entry to the phase total and restarts the clock,
                     // so each answer gets its own full timeout in tick.
-                    this.scoreParts[1] += (int) (this.nowMillis - this.stateStart);
-                    this.stateStart = this.nowMillis;
+                    this.results[1] += (int) (this.lastTime - this.elapsedTime);
+                    this.elapsedTime = this.lastTime;
                     if (this.cursor == -1) {
                         this.setState(2);
                         this.screenId = this.stateIds[this.state];
                         super.canvas.applySoftKey(0);
-                        super.canvas.introSeen = true;
+                        super.canvas.showPlayLabel = true;
                         return;
                     }
                     break;
@@ -403,7 +401,7 @@ public final class MemoryGame extends GameScreen {
                 if (keyCode == 53 || super.canvas.gameAction == 8) {
                     // Only cells that were shown during the reveal phase accept a placement; any
                     // other cell ignores the select key.
-                    if (GameCanvas.contains(this.row * this.cols + this.col, this.selected, this.selected.length)) {
+                    if (GameCanvas.contains(this.row * this.cols + this.col, this.selected, this.levelConfig[0][this.level - 1])) {
                         int pairSlot = this.indexOfPair(this.row * this.cols + this.col);
                         // A cell can hold only one pair; picking a cell that already has one
                         // removes that pair instead of adding a second.
@@ -477,11 +475,11 @@ public final class MemoryGame extends GameScreen {
 
     }
 
-    public final int gridWidth() {
+    public final int getBoardWidth() {
         return canvas.poolImages[1].getWidth() * this.cols;
     }
 
-    public final int gridHeight() {
+    public final int getBoardHeight() {
         return canvas.poolImages[1].getHeight() * this.rows;
     }
 
@@ -492,9 +490,9 @@ public final class MemoryGame extends GameScreen {
             case 0:
                 // Each shown cell stays up levelConfig[1] seconds; with level 1 (4 cells, 5 s) the
                 // reveal phase takes 20 s before the move to state 1.
-                if (this.nowMillis - this.stateStart >= this.levelConfig[1][this.level - 1] * 1000) {
+                if (this.lastTime - this.elapsedTime >= this.levelConfig[1][this.level - 1] * 1000) {
                     ++this.revealCount;
-                    this.stateStart = tick;
+                    this.elapsedTime = tick;
                     if (this.revealCount == this.levelConfig[0][this.level - 1]) {
                         this.setState(1);
                         this.screenId = this.stateIds[this.state];
@@ -503,7 +501,7 @@ public final class MemoryGame extends GameScreen {
                 }
                 break;
             case 1:
-                if (this.nowMillis - this.stateStart >= this.levelConfig[1][this.level - 1] * 1000) {
+                if (this.lastTime - this.elapsedTime >= this.levelConfig[1][this.level - 1] * 1000) {
                     // On timeout the current entry moves on without being marked revealed, so it
                     // comes up again later; if the scan finds no free entry other than the current
                     // one, the second call starts the scan again.
@@ -514,24 +512,25 @@ public final class MemoryGame extends GameScreen {
 
                     // A timed-out entry counts the whole per-entry limit toward the phase time,
                     // e.g. 5 s on level 1.
-                    this.scoreParts[1] += this.levelConfig[1][this.level - 1] * 1000;
+                    this.results[1] += this.levelConfig[1][this.level - 1] * 1000;
                     System.out.println("UpdateTime CurtSelEtIntrus = " + this.cursor);
-                    this.stateStart = this.nowMillis;
+                    this.elapsedTime = this.lastTime;
                     return;
                 }
                 break;
             case 2:
-                if (this.nowMillis - this.stateStart >= this.levelConfig[3][this.level - 1] * 1000) {
-                    this.scoreParts[3] = this.levelConfig[3][this.level - 1] * 1000;
-                    this.stateStart = tick;
+                if (this.lastTime - this.elapsedTime >= this.levelConfig[3][this.level - 1] * 1000) {
+                    this.results[3] = this.levelConfig[3][this.level - 1] * 1000;
+                    this.elapsedTime = tick;
                     this.setState(3);
+                    this.screenId = this.stateIds[this.state];
                     return;
                 }
                 break;
             case 3:
-                if (this.nowMillis - this.stateStart >= this.levelConfig[3][this.level - 1] * 1000) {
-                    this.scoreParts[5] = this.levelConfig[3][this.level - 1] * 1000;
-                    this.stateStart = tick;
+                if (this.lastTime - this.elapsedTime >= this.levelConfig[3][this.level - 1] * 1000) {
+                    this.results[5] = this.levelConfig[3][this.level - 1] * 1000;
+                    this.elapsedTime = tick;
                     this.computeScores();
                     super.canvas.showResult();
                 }
@@ -552,17 +551,17 @@ public final class MemoryGame extends GameScreen {
         return found;
     }
 
-    public final int totalScore() {
+    public final int getExactitude() {
         // Correct marks and correct pairs each count twice as much as correct answers.
         return this.scores[0] + 2 * this.scores[1] + 2 * this.scores[2];
     }
 
-    public final int accuracy() {
-        return (this.scoreParts[0] + this.scoreParts[2] + this.scoreParts[4]) / 3;
+    public final int getRawExactitude() {
+        return (this.results[0] + this.results[2] + this.results[4]) / 3;
     }
 
-    public final int totalTime() {
-        return this.scoreParts[1] + this.scoreParts[3] + this.scoreParts[5];
+    public final int getGameTime() {
+        return this.results[1] + this.results[3] + this.results[5];
     }
 
     // Next candidate still available after the given one, or -1 when none is left

@@ -55,13 +55,13 @@ public final class PairSumGame extends GameScreen
 		this.revealSpeed = 4;
 		this.operatorTemplates = new String[]{"? - ? = ", "? + ? = "};
 		super.inputMode = 2;
-		super.colorIndex = this.paletteIndices[0];
+		super.screenId = this.paletteIndices[0];
 		// Per level 1 to 10: row 0 is the time limit in seconds, row 1 the mode (1 sum, 0
 		// difference, also the operatorTemplates index), row 2 the index k into rangeLimits.
-		super.levelSettings = new int[][]{{60, 60, 45, 45, 60, 60, 60, 45, 60, 45}, {1, 0, 1, 0, 1, 0, 1, 1, 0, 0}, {0, 0, 0, 0, 1, 1, 2, 2, 2, 2}};
-		super.baseValues = (new int[]{84, 82});
+		super.levelConfig = new int[][]{{60, 60, 45, 45, 60, 60, 60, 45, 60, 45}, {1, 0, 1, 0, 1, 0, 1, 1, 0, 0}, {0, 0, 0, 0, 1, 1, 2, 2, 2, 2}};
+		super.resultLabels = (new int[]{84, 82});
 		super.results = (new int[]{0, 0});
-		super.unitLabels = (new String[]{"%", "s"});
+		super.resultUnits = (new String[]{"%", "s"});
 		super.ratingTargets = (new int[]{90000, 85000, 80000, 78000, 82000, 80000, 78000, 70000, 75000, 70000});
 		super.ratingScales = (new int[]{8000, 8500, 10000, 11000, 10000, 10500, 11000, 11500, 10000, 12500});
 		super.timeTargets = (new int[]{52000, 55000, 45000, 45000, 55000, 58000, 58000, 45000, 58000, 45000});
@@ -75,9 +75,9 @@ public final class PairSumGame extends GameScreen
 	{
 		super.tick(l);
 		
-		// Past the time limit of levelSettings[0] seconds the round is counted and the wipe
+		// Past the time limit of levelConfig[0] seconds the round is counted and the wipe
 		// starts, even with pairs left.
-		if (super.lastTime - super.elapsedTime >= levelSettings[0][super.level - 1] * 1000 && !previewing)
+		if (super.lastTime - super.elapsedTime >= levelConfig[0][super.level - 1] * 1000 && !previewing)
 		{
 			previewing = true;
 			roundCount = roundCount + 1;
@@ -116,12 +116,12 @@ public final class PairSumGame extends GameScreen
 					results[0] = (100 * Math.max(0,2*correctPairs-wrongPairs))/30;
 					// Adds the round time in ms, capped at the level limit; getGameTime divides
 					// the total by 3.
-					results[1] += Math.min((int)(super.lastTime - super.elapsedTime),levelSettings[0][super.level - 1] * 1000);
+					results[1] += Math.min((int)(super.lastTime - super.elapsedTime),levelConfig[0][super.level - 1] * 1000);
 					canvas.showResult();
 					return;
 				}
 				System.out.println("-X---X-");
-				results[1] += Math.min((int)(super.lastTime - super.elapsedTime),levelSettings[0][super.level - 1] * 1000);
+				results[1] += Math.min((int)(super.lastTime - super.elapsedTime),levelConfig[0][super.level - 1] * 1000);
 				setLevel(super.level);
 				// Sets the round clock, lastTime - elapsedTime, back to 0.
 				super.elapsedTime = super.lastTime;
@@ -133,22 +133,24 @@ public final class PairSumGame extends GameScreen
 	{
 		super.start(l);
 		roundCount = 0;
+		correctPairs = 0;
+		wrongPairs = 0;
 	}
 	
 	final public void paint(Graphics g)
 	{
 		// originY is moved below the header while drawing the grid and restored at the end.
 		int originY = super.originY;
-		drawProgressBar(g, levelSettings[0][super.level - 1] * 1000, (int) (super.lastTime - super.elapsedTime), super.canvas.alertColors[0]);
+		drawProgressBar(g, levelConfig[0][super.level - 1] * 1000, (int) (super.lastTime - super.elapsedTime), super.canvas.alertColors[0]);
 		g.setClip(0, 0, super.canvas.getWidth(), super.canvas.getHeight());
-		g.setColor(super.canvas.panelColor);
-		g.fillRect(super.originX, super.originY, getBoardWidth() - (super.canvas.poolImages[1].getWidth() - super.canvas.poolImages[0].getWidth()), FontRenderer.lineHeight + 4);
+		g.setColor(super.canvas.boxColor);
+		g.fillRect(super.originX, super.originY, getBoardWidth() - (super.canvas.poolImages[1].getWidth() - super.canvas.poolImages[0].getWidth()), GameFont.lineHeight + 4);
 		g.setColor(125, 90, 43);
-		g.drawRect(super.originX, super.originY, getBoardWidth() - (super.canvas.poolImages[1].getWidth() - super.canvas.poolImages[0].getWidth()), FontRenderer.lineHeight + 4);
-		super.canvas.game.font.drawCentered(g, super.canvas.getWidth() / 2, super.originY + 2, (new StringBuffer()).append(operatorTemplates[levelSettings[1][super.level - 1]]).append(Integer.toString(targetSum)).toString());
-		super.originY = super.originY + FontRenderer.lineHeight + 4 + 2 * FontRenderer.spaceWidth;
+		g.drawRect(super.originX, super.originY, getBoardWidth() - (super.canvas.poolImages[1].getWidth() - super.canvas.poolImages[0].getWidth()), GameFont.lineHeight + 4);
+		super.canvas.midlet.font.drawCentered(g, super.canvas.getWidth() / 2, super.originY + 2, (new StringBuffer()).append(operatorTemplates[levelConfig[1][super.level - 1]]).append(Integer.toString(targetSum)).toString());
+		super.originY = super.originY + GameFont.lineHeight + 4 + 2 * GameFont.spaceWidth;
 		// roundCount reaches 3 before the result shows, so the label is clamped to 3/3.
-		super.canvas.game.font.drawText(g, (super.canvas.getWidth() - super.canvas.spriteRects[2][2]) - FontRenderer.textWidth((new StringBuffer()).append(roundCount + 1).append("/").append(3).toString()), (super.canvas.getHeight() - super.canvas.footerHeight) - FontRenderer.lineHeight, (new StringBuffer()).append(Math.min(roundCount + 1,3)).append("/").append(3).toString());
+		super.canvas.midlet.font.drawText(g, (super.canvas.getWidth() - super.canvas.spriteRects[2][2]) - GameFont.textWidth((new StringBuffer()).append(roundCount + 1).append("/").append(3).toString()), (super.canvas.getHeight() - super.canvas.footerH) - GameFont.lineHeight, (new StringBuffer()).append(Math.min(roundCount + 1,3)).append("/").append(3).toString());
 		for (int i1 = 0; i1 < columns; i1++)
 		{
 			for (int j1 = 0; j1 < rows; j1++)
@@ -168,10 +170,10 @@ public final class PairSumGame extends GameScreen
 					g.setColor(super.canvas.textColor);
 					break;
 				case 2: // '\002'
-					g.setColor(super.canvas.highlightColor);
+					g.setColor(super.canvas.pinkColor);
 					break;
 				case 3: // '\003'
-					g.setColor(super.canvas.game.couleurCurseur);
+					g.setColor(super.canvas.midlet.couleurCurseur);
 					break;
 				}
 				
@@ -194,14 +196,14 @@ public final class PairSumGame extends GameScreen
 		super.setLevel(i);
 		cursorX = 0;
 		cursorY = 0;
-		if (levelSettings[1][super.level - 1] == 0)
+		if (levelConfig[1][super.level - 1] == 0)
 		{
 			setupDifferenceLevel();
-			super.colorIndex = paletteIndices[1];
+			super.screenId = paletteIndices[1];
 		} else
 		{
 			setupSumLevel();
-			super.colorIndex = paletteIndices[0];
+			super.screenId = paletteIndices[0];
 		}
 		for (int l1 = 0; l1 < cardValues.length; l1++)
 			cardStates[l1] = 0;
@@ -251,7 +253,7 @@ public final class PairSumGame extends GameScreen
 				
 				if (selectedCount == 2)
 				{
-					if (levelSettings[1][super.level - 1] == 0)
+					if (levelConfig[1][super.level - 1] == 0)
 					{
 						// Difference pairs match in either order.
 						if (cardValues[selectedCards[0]] - cardValues[selectedCards[1]] == targetSum || cardValues[selectedCards[1]] - cardValues[selectedCards[0]] == targetSum)
@@ -335,7 +337,7 @@ public final class PairSumGame extends GameScreen
 	
 	final public int getBoardHeight()
 	{
-		return super.canvas.poolImages[1].getHeight() * rows + (FontRenderer.lineHeight + 4 + 2 * FontRenderer.spaceWidth);
+		return super.canvas.poolImages[1].getHeight() * rows + (GameFont.lineHeight + 4 + 2 * GameFont.spaceWidth);
 	}
 	
 	final public int getExactitude()
@@ -360,14 +362,14 @@ public final class PairSumGame extends GameScreen
 		Random ran = new Random();
 		
 		// The target is drawn from rangeLimits[k] to rangeLimits[k + 1] - 1 with k =
-		// levelSettings[2] (0 to 2): k = 1 gives 55 to 79.
+		// levelConfig[2] (0 to 2): k = 1 gives 55 to 79.
 		boolean flag = false, flag1 = false, flag2 = false, flag3;
 		
 		//Nombre de couples construits
 		int nb_couple = 0;
 		
 		//Somme de Référence
-		targetSum = rangeLimits[levelSettings[2][super.level - 1]] + Math.abs(ran.nextInt() % (rangeLimits[levelSettings[2][super.level - 1] + 1] - rangeLimits[levelSettings[2][super.level - 1]]));
+		targetSum = rangeLimits[levelConfig[2][super.level - 1]] + Math.abs(ran.nextInt() % (rangeLimits[levelConfig[2][super.level - 1] + 1] - rangeLimits[levelConfig[2][super.level - 1]]));
 
 		for (int i = 0; i < cardValues.length - 1; i++)
 			cardValues[i] = 0;
@@ -377,7 +379,7 @@ public final class PairSumGame extends GameScreen
 		{
 			// Candidates lie in 0 to rangeLimits[k] - 1, always below the target, so the partner
 			// targetSum - l_candidat is positive.
-			int l_candidat = Math.abs(ran.nextInt() % rangeLimits[levelSettings[2][super.level - 1]]);
+			int l_candidat = Math.abs(ran.nextInt() % rangeLimits[levelConfig[2][super.level - 1]]);
 			
 			// Half the target is refused because it would pair with itself; the target itself is
 			// refused because its partner would be 0.
@@ -408,7 +410,7 @@ public final class PairSumGame extends GameScreen
 		//Construction des brouilleurs de table
 		while (l_nb_couple != 10)
 		{
-			int l_intrus =  Math.abs(ran.nextInt() % rangeLimits[levelSettings[2][super.level - 1]]);
+			int l_intrus =  Math.abs(ran.nextInt() % rangeLimits[levelConfig[2][super.level - 1]]);
 			flag3 = true;
 
 			if ((flag3 & targetSum == 2 * l_intrus))
@@ -439,7 +441,7 @@ public final class PairSumGame extends GameScreen
 		int nb_couple = 0;
 		
 		//Différence de Référence
-		targetSum = (rangeLimits[levelSettings[2][super.level - 1]] + Math.abs(ran.nextInt() % (rangeLimits[levelSettings[2][super.level - 1] + 1] - rangeLimits[levelSettings[2][super.level - 1]]))) / 2;
+		targetSum = (rangeLimits[levelConfig[2][super.level - 1]] + Math.abs(ran.nextInt() % (rangeLimits[levelConfig[2][super.level - 1] + 1] - rangeLimits[levelConfig[2][super.level - 1]]))) / 2;
 		System.out.println("G3_Nb_a_trouver: "+targetSum);
 		for (int i = 0; i < cardValues.length - 1; i++)
 			cardValues[i] = 0;
@@ -473,7 +475,7 @@ public final class PairSumGame extends GameScreen
 		int l_nb_couple = 0;
 		while (l_nb_couple != 10)
 		{
-			int l_intrus =  Math.abs(ran.nextInt() % rangeLimits[levelSettings[2][super.level - 1]]);
+			int l_intrus =  Math.abs(ran.nextInt() % rangeLimits[levelConfig[2][super.level - 1]]);
 			flag3 = true;
 			System.out.println("l_intrus: "+l_intrus);
 			System.out.println("l_nb_couple: "+l_nb_couple);

@@ -18,25 +18,25 @@ public final class SequenceGame extends GameScreen
 
      public SequenceGame(GameCanvas canvas)
      {super(canvas);
-      gameNumber = 4;
+      inputMode = 4;
       super.screenId = 67;
-      // Rows of levelParams, indexed by level - 1: a flag row, the display time per step in tenths
+      // Rows of levelConfig, indexed by level - 1: a flag row, the display time per step in tenths
       // of a second, and the number of decoy steps.
-      levelParams 		= new int[][] {{0, 0, 0, 1, 1, 1, 1, 1, 1, 1}, {50, 40, 30, 50, 45, 40, 35, 30, 25, 20},  {2, 2, 3, 3, 4, 4, 5, 5, 6, 6}};
-      resultColors       = new int[]   {84, 82};  
+      levelConfig 		= new int[][] {{0, 0, 0, 1, 1, 1, 1, 1, 1, 1}, {50, 40, 30, 50, 45, 40, 35, 30, 25, 20},  {2, 2, 3, 3, 4, 4, 5, 5, 6, 6}};
+      resultLabels       = new int[]   {84, 82};  
       results    		= new int[]   {0,0};
-      unitLabels         = new String[]{"%","s"}; 
-      scoreLimits        = new int[]   {90000,  89000,  88000,  87000,  86000,  85000,  84000,  83000,  82000,  81000};
-      penaltyScores      = new int[]   {9300,   9300,   9300,   9300,   9300,   9300,   9300,   9300,   9300,   9300};
-      bonusScores        = new int[]   {35000,  37000,  39000,  41000,  43000,  45000,  47000,  49000,  51000,  53000};
-      super.thresholds        = new int[]   {10850,   11100,  11310,  11480,  11610,  11700,  11750,  11760,  11730,  11660};
-      timeFactors        = new int[][] {{95,95,95, 95},  {100, 100, 100, 100},  {100,100,105, 105},  {100,100,110, 110}};
-      speedFactors       = new int[][] {{100,100,100, 100},  {100,     100, 98, 98}};
-      accuracyFactors    = new int[][] {{100,100,100, 100},  {100, 100, 100, 100}, {100, 100, 100, 100}};
+      resultUnits         = new String[]{"%","s"}; 
+      ratingTargets        = new int[]   {90000,  89000,  88000,  87000,  86000,  85000,  84000,  83000,  82000,  81000};
+      ratingScales      = new int[]   {9300,   9300,   9300,   9300,   9300,   9300,   9300,   9300,   9300,   9300};
+      timeTargets        = new int[]   {35000,  37000,  39000,  41000,  43000,  45000,  47000,  49000,  51000,  53000};
+      super.timeScales        = new int[]   {10850,   11100,  11310,  11480,  11610,  11700,  11750,  11760,  11730,  11660};
+      difficultyFactors        = new int[][] {{95,95,95, 95},  {100, 100, 100, 100},  {100,100,105, 105},  {100,100,110, 110}};
+      sizeFactors       = new int[][] {{100,100,100, 100},  {100,     100, 98, 98}};
+      speedFactors    = new int[][] {{100,100,100, 100},  {100, 100, 100, 100}, {100, 100, 100, 100}};
      }
 
      public final void paint(Graphics g) 
-     {drawProgress(g, levelParams[1][level-1] * 100, (int)(currentTime - lastTime), super.canvas.alertColors[0]);
+     {drawProgressBar(g, levelConfig[1][level-1] * 100, (int)(lastTime - elapsedTime), super.canvas.alertColors[0]);
       g.setClip(originX, originY, super.canvas.poolImages[2].getWidth(), super.canvas.poolImages[2].getHeight());
       g.drawImage(currentTile, originX, originY, g.LEFT | g.TOP);	
       g.drawImage(super.canvas.poolImages[2],originX, originY, g.LEFT | g.TOP);
@@ -58,8 +58,8 @@ public final class SequenceGame extends GameScreen
     return y;
   }
 
-  public final void startLevel(int levelNumber) 
-  {super.startLevel(levelNumber);
+  public final void setLevel(int levelNumber) 
+  {super.setLevel(levelNumber);
    Random random = new Random();
    // Math.abs is needed because nextInt() % 8 can be negative; the result is 0..7.
    crntImage = Math.abs(random.nextInt() % imageVariants);
@@ -92,10 +92,10 @@ public final class SequenceGame extends GameScreen
  												 	        {OffWidth/2,OffHeight/4,}, {OffWidth+OffWidth/4,OffHeight/4}
  												 	        ,{OffWidth/4,OffHeight+OffHeight/4}, {OffWidth+OffWidth/4,OffHeight+OffHeight/4}
  												                                                                        };
-   // The sequence holds nine grid tiles plus levelParams[2] decoys; level 1 gives 9 + 2 = 11
+   // The sequence holds nine grid tiles plus levelConfig[2] decoys; level 1 gives 9 + 2 = 11
    // steps, level 10 gives 9 + 6 = 15.
-   Sequence = new int[9 + levelParams[2][level - 1]]; 
-   Boolean = new boolean[9 + levelParams[2][level - 1]];
+   Sequence = new int[9 + levelConfig[2][level - 1]]; 
+   Boolean = new boolean[9 + levelConfig[2][level - 1]];
    // Positive entries 1..9 name a cell of the 3x3 grid; negative entries -1..-Offsets.length pick
    // an off-grid window from Offsets, so the sign alone tells a grid tile from a decoy.
    for (int i=0; i<Sequence.length; i++){if (i<9) Sequence[i]=i+1;
@@ -119,7 +119,7 @@ public final class SequenceGame extends GameScreen
  {return results[0];
   }
   
- public final int getExactitudeScore()
+ public final int getRawExactitude()
  {System.out.println ("GetGameExactitude J5 : "+ results[0]);
   return results[0];
   }
@@ -129,17 +129,17 @@ public final class SequenceGame extends GameScreen
   return results[1];
   }
 
- public final void updateGame(long delta) 
- {super.updateGame(delta);
-  // levelParams[1] is in tenths of a second; level 1 gives 50 * 100 = 5000 ms per step.
-  if (currentTime - lastTime >= levelParams[1][level - 1] * 100) 
+ public final void tick(long delta) 
+ {super.tick(delta);
+  // levelConfig[1] is in tenths of a second; level 1 gives 50 * 100 = 5000 ms per step.
+  if (lastTime - elapsedTime >= levelConfig[1][level - 1] * 100) 
   {
    // Timing out skips the step without marking it answered, so it comes round again later; time
    // added is capped at the level's display time.
-   CurrentSequence=nextIndex(CurrentSequence);   results[1] += Math.min((int)(currentTime - lastTime), levelParams[1][level - 1] * 100);
+   CurrentSequence=nextIndex(CurrentSequence);   results[1] += Math.min((int)(lastTime - elapsedTime), levelConfig[1][level - 1] * 100);
    showCurrentTile();
    System.out.println ("ResultsValue[1] = " + results[1]);
-   lastTime = currentTime;}
+   elapsedTime = lastTime;}
  }
  
 /**
@@ -154,7 +154,7 @@ private int nextIndex(int i){if (CurrentSequence+1>=Boolean.length) CurrentSeque
                             }
  public final void onKeyPressed(int keyCode) 
  {if (keyCode == Canvas.KEY_NUM0 || keyCode == Canvas.KEY_NUM1 || keyCode == Canvas.KEY_NUM2 || keyCode == Canvas.KEY_NUM3 || keyCode == Canvas.KEY_NUM4 || keyCode == Canvas.KEY_NUM5 || keyCode == Canvas.KEY_NUM6 || keyCode == Canvas.KEY_NUM7 || keyCode == Canvas.KEY_NUM8 || keyCode == Canvas.KEY_NUM9)
-  {if (currentTime - lastTime < WaitForNext) {System.out.println("CMD BLOQUEE");return;}
+  {if (lastTime - elapsedTime < WaitForNext) {System.out.println("CMD BLOQUEE");return;}
    Boolean[CurrentSequence]=true;
    // A grid tile is right only when the digit matches its number; a decoy is right only with key
    // 0.
@@ -163,7 +163,7 @@ private int nextIndex(int i){if (CurrentSequence+1>=Boolean.length) CurrentSeque
     else badAnsw++;
    CurrentSequence = nextIndex(CurrentSequence);
    System.out.println("CurrentSequence = " + CurrentSequence);
-   results[1] += Math.min((int)(currentTime - lastTime), levelParams[1][level - 1] * 100);
+   results[1] += Math.min((int)(lastTime - elapsedTime), levelConfig[1][level - 1] * 100);
    System.out.println ("ResultsValue[1] = " + results[1]);
    // nextIndex returned -1, so every step has been answered and the level ends.
    if (CurrentSequence==-1)
@@ -174,16 +174,16 @@ private int nextIndex(int i){if (CurrentSequence+1>=Boolean.length) CurrentSeque
     super.canvas.showResult();
    }
    else showCurrentTile();
-   lastTime = currentTime;}
+   elapsedTime = lastTime;}
   }
  
- public final int getPreferredWidth() 
+ public final int getBoardWidth() 
  {System.out.println("canvas.PoolImages[2].getWidth() + (canvas.PoolImages[2].getWidth()/3) * 2 : " + canvas.poolImages[2].getWidth()+canvas.poolImages[2].getWidth()/3*2);	
   // Width is the board plus two thirds of it, leaving room for the preview to the right.
   return super.canvas.poolImages[2].getWidth() + super.canvas.poolImages[2].getWidth() / 3 * 2;	
   }
  
- public final int getImageHeight() 
+ public final int getBoardHeight() 
  {System.out.println("canvas.PoolImages[2].getHeight() : " + canvas.poolImages[2].getHeight());	
   return super.canvas.poolImages[2].getHeight();	
   }

@@ -13,7 +13,7 @@ import javax.microedition.lcdui.Image;
  * Draws text from one bitmap font image; each char indexes glyphWidths, glyphX and glyphY, so
  * chars at or above the table length throw.
  */
-public final class FontRenderer 
+public final class GameFont 
 {private StringBuffer buffer = new StringBuffer(350);
  public static final String[] languageNames   = {"ENGLISH", "FRANCAIS", "DEUTSCH", "ESPA\u00d1OL", "ITALIANO"};   
  public static final String[] languagePrompts = {"YOUR LANGUAGE ?", "VOTRE LANGUE ?", "IHRE SPRACHE ?", "\u00bf TU IDIOMA ?", "TUA LINGUA ?"};   
@@ -71,7 +71,7 @@ public final class FontRenderer
 
 			};
 
- public FontRenderer()
+ public GameFont()
  {try {System.out.println("FILE : /images/medium/police.png");
        theFont = Image.createImage("/images/medium/police.png");System.out.println ("-*- Police Loaded -*-");
        buffer.setLength(350);
@@ -94,7 +94,7 @@ public final class FontRenderer
  
  public final void drawCentered(Graphics g, int x, int y, String text)
  {int d,i;
-  d = x - FontRenderer.textWidth(text) / 2;
+  d = x - GameFont.textWidth(text) / 2;
   for (i = 0; i < text.length(); i++)
   {drawGlyph(g, text.charAt(i), d, y);
    d += charGap + glyphWidths[text.charAt(i)];
@@ -129,8 +129,8 @@ public final class FontRenderer
   }
   
  /**
-  * Must break the same way drawWrapped does to agree on line counts, though this test uses >=
-  * where drawWrapped uses >. Empty text gives 0 lines; otherwise at least 1.
+  * Must break the same way drawWrapped does to agree on line counts. Empty text gives 0 lines;
+  * otherwise at least 1.
   */
  public static int countLines(int width, String text)
  {int d = 0,l = 0,c = 0,i = 0,lastSpace = 0;
@@ -141,7 +141,7 @@ public final class FontRenderer
    if (ch == 32) lastSpace = i;
    // On a break, the partly built word after the last space moves to the new line and its width is
    // carried over.
-   if (l + d >= width || ch ==noBreakChar)
+   if (l + d > width || ch ==noBreakChar)
    {
     c++;
     l = 0;
@@ -217,7 +217,7 @@ public final class FontRenderer
     if (c !=13 && c!=10) lines[i] = lines[i] +c;
     }
    // The loading screen is refreshed every tenth line.
-   if (i%10==0) HappyNeuron.instance.MainCanvas.refreshLoading();   
+   if (i%10==0) HappyNeuron.instance.MainCanvas.loadStep();   
    System.out.println("Language[" + i + "] : " +  lines[i]);
    }
   }catch(IOException E){return;}
