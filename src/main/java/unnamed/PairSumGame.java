@@ -361,15 +361,16 @@ public final class PairSumGame extends GameScreen
 		//Random Generator
 		Random ran = new Random();
 		
-		// The target is drawn from rangeLimits[k] to rangeLimits[k + 1] - 1 with k =
-		// levelConfig[2] (0 to 2): k = 1 gives 55 to 79.
+		// The target is drawn from rangeLimits[k] + 1 to rangeLimits[k + 1] - 1 with k =
+		// levelConfig[2] (0 to 2): k = 1 gives 56 to 79. A target of 30 would leave nine
+		// distractors at most below 30, and the loop that wants ten would never end.
 		boolean flag = false, flag1 = false, flag2 = false, flag3;
 		
 		//Nombre de couples construits
 		int nb_couple = 0;
 		
 		//Somme de Référence
-		targetSum = rangeLimits[levelConfig[2][super.level - 1]] + Math.abs(ran.nextInt() % (rangeLimits[levelConfig[2][super.level - 1] + 1] - rangeLimits[levelConfig[2][super.level - 1]]));
+		targetSum = rangeLimits[levelConfig[2][super.level - 1]] + 1 + Math.abs(ran.nextInt() % (rangeLimits[levelConfig[2][super.level - 1] + 1] - rangeLimits[levelConfig[2][super.level - 1]] - 1));
 
 		for (int i = 0; i < cardValues.length - 1; i++)
 			cardValues[i] = 0;

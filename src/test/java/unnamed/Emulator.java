@@ -5,12 +5,15 @@ import static org.junit.Assert.assertEquals;
 import hpn.HappyNeuron;
 
 import java.lang.reflect.Field;
-import java.lang.reflect.Method;
+
+import javax.microedition.lcdui.Image;
 
 import org.microemu.app.Headless;
 
 /**
- * Test helper: starts the MIDlet in MicroEmulator's headless host and drives its canvas with keys.
+ * Test helper: starts the MIDlet in MicroEmulator's headless host and drives its canvas with keys,
+ * as a user would. The canvas thread is stopped once the main menu shows, so that a test moves
+ * the game clock itself and paints each screen after each key.
  */
 public final class Emulator
 {
@@ -26,10 +29,9 @@ public final class Emulator
 	{
 	}
 
-	/** Starts the MIDlet as the program runs, with the given emulator options first. */
+	/** Starts the MIDlet as the program runs, with the given emulator options before its class. */
 	public static HappyNeuron start(String... options) throws Exception
 	{
-		HappyNeuron.instance = null;
 		String[] args = new String[options.length + 4];
 		args[0] = "--usesystemclassloader";
 		args[1] = "--rms";
@@ -43,11 +45,9 @@ public final class Emulator
 	/** Starts the MIDlet again in the same emulator, on the same record store. */
 	public static HappyNeuron restart() throws Exception
 	{
-		HappyNeuron.instance = null;
-		Field instance = Class.forName("org.microemu.app.Common").getDeclaredField("instance");
-		instance.setAccessible(true);
-		Method initMIDlet = instance.getType().getMethod("initMIDlet", boolean.class);
-		initMIDlet.invoke(instance.get(null), Boolean.TRUE);
+		Field common = Class.forName("org.microemu.app.Common").getDeclaredField("instance");
+		common.setAccessible(true);
+		common.getType().getMethod("initMIDlet", boolean.class).invoke(common.get(null), Boolean.TRUE);
 		return waitForStart();
 	}
 
@@ -63,6 +63,38 @@ public final class Emulator
 		return HappyNeuron.instance;
 	}
 
+	/**
+	 * A first start on an empty record store: skips the title screens, keeps the first language,
+	 * no sound and the new player's settings, and stops at the main menu.
+	 */
+	public static HappyNeuron firstStart(String... options) throws Exception
+	{
+		// A MIDlet of an earlier test ends first, so that it saves into its own record store.
+		if (HappyNeuron.instance != null)
+		{
+			stopClock();
+			HappyNeuron.quitApp();
+		}
+		HappyNeuron midlet = start(options);
+		keys(SOFT_RIGHT, SOFT_RIGHT, SOFT_RIGHT);
+		assertStep(4);
+		keys(FIRE);
+		assertStep(5);
+		keys(FIRE);
+		assertStep(31);
+		keys(SOFT_RIGHT);
+		assertStep(6);
+		stopClock();
+		return midlet;
+	}
+
+	/** Ends the canvas thread: from here on, only the test moves time. */
+	public static void stopClock() throws InterruptedException
+	{
+		canvas().running = false;
+		canvas().thread.join();
+	}
+
 	public static GameCanvas canvas()
 	{
 		return HappyNeuron.instance.MainCanvas;
@@ -73,41 +105,64 @@ public final class Emulator
 		return HappyNeuron.instance.pref;
 	}
 
-	/** Presses the keys one after another, as a user would. */
+	public static String line(int index)
+	{
+		return HappyNeuron.instance.font.lines[index];
+	}
+
+	/** Presses the keys one after another and paints the screen after each. */
 	public static void keys(int... codes)
 	{
 		for (int i = 0; i < codes.length; i++)
+		{
 			canvas().keyPressed(codes[i]);
+			if (HappyNeuron.instance != null)
+				paint();
+		}
 	}
 
-	public static Object get(Object target, String name) throws Exception
+	public static void repeat(int key, int times)
 	{
-		Class c = target.getClass();
-		while (true)
+		for (int i = 0; i < times; i++)
+			keys(key);
+	}
+
+	public static void paint()
+	{
+		Image screen = Image.createImage(canvas().getWidth(), canvas().getHeight());
+		canvas().paint(screen.getGraphics());
+	}
+
+	private static Field field(Object target, String name) throws NoSuchFieldException
+	{
+		for (Class c = target.getClass(); c != null; c = c.getSuperclass())
 		{
 			try
 			{
 				Field f = c.getDeclaredField(name);
 				f.setAccessible(true);
-				return f.get(target);
+				return f;
 			}
 			catch (NoSuchFieldException e)
 			{
-				c = c.getSuperclass();
-				if (c == null)
-					throw e;
 			}
 		}
+		throw new NoSuchFieldException(name);
+	}
+
+	public static Object get(Object target, String name) throws Exception
+	{
+		return field(target, name).get(target);
+	}
+
+	public static int getInt(Object target, String name) throws Exception
+	{
+		return ((Integer) get(target, name)).intValue();
 	}
 
 	public static int step() throws Exception
 	{
-		return ((Integer) get(canvas(), "_step")).intValue();
-	}
-
-	public static GameScreen game() throws Exception
-	{
-		return (GameScreen) get(canvas(), "_subScreen");
+		return getInt(canvas(), "_step");
 	}
 
 	public static void assertStep(int expected) throws Exception
@@ -115,20 +170,65 @@ public final class Emulator
 		assertEquals("step", expected, step());
 	}
 
-	/** First start: skips the title screens, takes the first language and no sound, and keeps the new player. */
-	public static HappyNeuron firstStart(String... options) throws Exception
+	public static GameScreen game() throws Exception
 	{
-		HappyNeuron midlet = start(options);
-		while (step() < 1)
-			Thread.sleep(20);
-		keys(SOFT_RIGHT, SOFT_RIGHT, SOFT_RIGHT);
-		assertStep(4);
+		return (GameScreen) get(canvas(), "_subScreen");
+	}
+
+	/** Moves the game clock forward by ms, one tick. */
+	public static void tick(long ms) throws Exception
+	{
+		game().tick(game().lastTime + ms);
+		paint();
+	}
+
+	/** The round clock of the running game. */
+	public static long clock() throws Exception
+	{
+		return game().lastTime - game().elapsedTime;
+	}
+
+	/**
+	 * From the main menu: the game list, the game's rules, the level screen (the suggested level
+	 * of a new player, the level kept within 1..10, then the given level), the answer screen and
+	 * the game.
+	 */
+	public static GameScreen play(int index, int level) throws Exception
+	{
 		keys(FIRE);
-		assertStep(5);
+		assertStep(23);
+		repeat(DOWN, index);
 		keys(FIRE);
-		assertStep(31);
-		keys(SOFT_RIGHT);
-		assertStep(6);
-		return midlet;
+		assertStep(15);
+		keys(FIRE);
+		assertStep(16);
+		assertEquals("suggested level", 3, getInt(canvas(), "_suggestedLevel"));
+		repeat(LEFT, 12);
+		assertEquals(1, getInt(canvas(), "_chosenLevel"));
+		repeat(RIGHT, 12);
+		assertEquals(10, getInt(canvas(), "_chosenLevel"));
+		repeat(LEFT, 10 - level);
+		keys(FIRE);
+		assertStep(17);
+		keys(FIRE);
+		assertStep(14);
+		assertEquals(level, game().level);
+		return game();
+	}
+
+	/** Moves the cursor of a 5 by 4 board, read from the named fields, onto the cell. */
+	public static void moveTo(int cell, String xField, String yField) throws Exception
+	{
+		while (getInt(game(), xField) != cell % 5)
+			keys(RIGHT);
+		while (getInt(game(), yField) != cell / 5)
+			keys(DOWN);
+	}
+
+	/** Moves onto the cell and selects it. */
+	public static void select(int cell, String xField, String yField) throws Exception
+	{
+		moveTo(cell, xField, yField);
+		keys(FIRE);
 	}
 }

@@ -8,13 +8,17 @@ import org.junit.Test;
 public class FirstStartTest
 {
 	@Test
-	public void walksFromTheSplashToTheMainMenu() throws Exception
+	public void walksFromTheSplashThroughTheSetUpToTheMainMenu() throws Exception
 	{
 		Emulator.firstStart();
-		assertEquals(0, Emulator.pref().currentProfile);
-		assertEquals(1, Emulator.pref().profileFields[0][0]);
-		assertFalse(Emulator.pref().askLanguage);
-		assertEquals("ENGLISH", GameFont.languageNames[Emulator.pref().language]);
-		assertEquals("PLAY", Emulator.canvas().midlet.font.lines[7]);
+		Preferences pref = Emulator.pref();
+		assertFalse(pref.askLanguage);
+		assertEquals(0, pref.language);
+		assertEquals("PLAY", Emulator.line(7));
+		assertEquals(0, pref.currentProfile);
+		assertEquals(1, pref.profileFields[0][0]);
+		assertEquals("AAA", pref.profilName(0));
+		assertEquals(Emulator.line(69), pref.profilName(1));
+		assertEquals(6, ((int[]) Emulator.get(Emulator.canvas(), "_menuLabelIds")).length);
 	}
 }
