@@ -39,8 +39,8 @@ public final class MenuScreen extends GameScreen
 		super.resultUnits = (new String[]{"%", "s"});
 		super.ratingTargets = (new int[]{55000, 55000, 54000, 54000, 53000, 53000, 52000, 52000, 51000, 50000});
 		super.ratingScales = (new int[]{6000, 6000, 6000, 6000, 6000, 6000, 6000, 6000, 6000, 6000});
-		super.timeTargets = (new int[]{84000, 79000, 75000, 70000, 65000, 61000, 56000, 51000, 47000, 42000});
-		super.timeScales = (new int[]{8400, 7900, 7500, 7000, 6500, 6100, 5600, 5100, 4700, 4200});
+		super.timeTargets = (new int[]{72000, 67800, 64200, 60000, 55800, 52200, 48000, 43800, 40200, 36000});
+		super.timeScales = (new int[]{24000, 22600, 21400, 20000, 18600, 17400, 16000, 14600, 13400, 12000});
 		super.difficultyFactors = (new int[][]{{95, 95, 95, 95}, {100, 100, 100, 100}, {100, 100, 105, 105}, {100, 100, 110, 110}});
 		super.sizeFactors = (new int[][]{{100, 100, 100, 100}, {100, 100, 98, 98}});
 		super.speedFactors = (new int[][]{{98, 100, 100, 100}, {100, 100, 100, 100}, {105, 100, 98, 100}});

@@ -36,8 +36,8 @@ public final class OptionScreen extends GameScreen
 		super.resultUnits = (new String[]{"%", "s"});
 		super.ratingTargets = (new int[]{90000, 90000, 88000, 88000, 86000, 86000, 84000, 84000, 82000, 80000});
 		super.ratingScales = (new int[]{8000, 8000, 8500, 8500, 9000, 9000, 9500, 9500, 10000, 10000});
-		super.timeTargets = (new int[]{15000, 16000, 18000, 19000, 21000, 22000, 24000, 25000, 27000, 28000});
-		super.timeScales = (new int[]{1500, 1600, 1800, 1900, 2100, 2200, 2400, 2500, 2700, 2800});
+		super.timeTargets = (new int[]{24000, 22000, 22000, 20000, 20000, 18000, 18000, 16000, 14000, 12000});
+		super.timeScales = (new int[]{12000, 11000, 11000, 10000, 10000, 9000, 9000, 8000, 7000, 6000});
 		super.difficultyFactors = (new int[][]{{95, 95, 95, 95}, {100, 100, 100, 100}, {100, 100, 105, 105}, {100, 100, 110, 110}});
 		super.sizeFactors = (new int[][]{{100, 100, 100, 100}, {100, 100, 98, 98}});
 		super.speedFactors = (new int[][]{{98, 100, 100, 100}, {100, 100, 100, 100}, {105, 100, 98, 100}});
