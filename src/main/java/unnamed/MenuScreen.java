@@ -11,7 +11,6 @@ public final class MenuScreen extends GameScreen
 	private int pairsFound;
 	private int wrongPairs;
 
-	private int[] symbols = new int[25];
 	private int[] cardValues = new int[20];
 	private int[] cardStates = new int[20];
 	private int columns;
@@ -123,6 +122,7 @@ public final class MenuScreen extends GameScreen
 		cursorX = 0;
 		cursorY = 0;
 		// Ten distinct symbols out of the 25, each dealt twice.
+		int[] symbols = new int[25];
 		for (int k = 0; k < symbols.length; k++)
 			symbols[k] = k + 1;
 		GameCanvas.shuffle(3, symbols);
