@@ -158,12 +158,12 @@ public class GameScreen {
 	 public int getScore(){
 		 System.out.println("++++++++++++++++++++++++++++++++++++++++++++++++++");
 		 System.out.println("++++++++++++++++++++++++++++++++++++++++++++++++++");
-		 System.out.println("GetScore() : "+(getExactitudeScore() * (600 + (12 * ((1000 - (getExactitudeScore() / 150)) * getTimeScore()) / 1000 / 1000)) / 1000));
+		 System.out.println("GetScore() : "+(getExactitudeScore() * (600 + (12 * ((1000 - (getExactitudeScore() / 150)) * getTimeScore() / 1000) / 1000)) / 1000));
 		 System.out.println("++++++++++++++++++++++++++++++++++++++++++++++++++");
 		 System.out.println("++++++++++++++++++++++++++++++++++++++++++++++++++");
 	     // Scores 75000 and 90000 give 600 + 12 * 500 * 90000 / 10^6 = 1140, so 75000 * 1140 /
 	     // 1000 = 85500; the result is clamped to 0..100000.
-	     int i = getExactitudeScore() * (600 + (12 * ((1000 - (getExactitudeScore() / 150)) * getTimeScore()) / 1000 / 1000)) / 1000;
+	     int i = getExactitudeScore() * (600 + (12 * ((1000 - (getExactitudeScore() / 150)) * getTimeScore() / 1000) / 1000)) / 1000;
 	      if(i < 0) return 0;
 	      if(i > 100000) return 100000;
 	      return i;

@@ -58,6 +58,26 @@ public class RulesTest
 	}
 
 	@Test
+	public void aFasterGameNeverScoresLower() throws Exception
+	{
+		// number pairs, level 1, first speed setting: 70 % at 17 s a board against 17.5 s
+		pref().profileFields[0][4] = 0;
+		result(70, 3 * 17000);
+		int faster = game.getScore();
+		result(70, 3 * 17500);
+		assertTrue(faster > game.getScore());
+
+		// symbol pairs, level 3, age 35: all ten pairs in 40 s against the 107 s limit
+		pref().profileFields[0][2] = 35;
+		game = new MenuScreen(canvas());
+		game.level = 3;
+		result(100, 40000);
+		faster = game.getScore();
+		result(100, 107000);
+		assertTrue(faster > game.getScore());
+	}
+
+	@Test
 	public void historyKeepsTheLastTenResultsAndTheirMean() throws Exception
 	{
 		int[] scores = new int[11];
