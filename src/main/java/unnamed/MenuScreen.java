@@ -37,7 +37,7 @@ public final class MenuScreen extends GameScreen
 		super.results = (new int[]{0, 0});
 		super.resultUnits = (new String[]{"%", "s"});
 		super.ratingTargets = (new int[]{55000, 55000, 54000, 54000, 53000, 53000, 52000, 52000, 51000, 50000});
-		super.ratingScales = (new int[]{45000, 45000, 45000, 45000, 45000, 45000, 45000, 45000, 45000, 45000});
+		super.ratingScales = (new int[]{19500, 19500, 19500, 19500, 19500, 19500, 19500, 19500, 19500, 19500});
 		super.timeTargets = (new int[]{72000, 67800, 64200, 60000, 55800, 52200, 48000, 43800, 40200, 36000});
 		super.timeScales = (new int[]{24000, 22600, 21400, 20000, 18600, 17400, 16000, 14600, 13400, 12000});
 		super.difficultyFactors = (new int[][]{{95, 95, 95, 95}, {100, 100, 100, 100}, {100, 100, 105, 105}, {100, 100, 110, 110}});

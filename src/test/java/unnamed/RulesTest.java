@@ -75,6 +75,9 @@ public class RulesTest
 		faster = game.getScore();
 		result(100, 107000);
 		assertTrue(faster > game.getScore());
+		// no pair found scores 0, as in the other games
+		result(0, 107000);
+		assertEquals(0, game.getScore());
 	}
 
 	@Test
