@@ -881,7 +881,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         drawBackground(g);
         drawTitleBar(g, midlet.font.lines[_infoTitleId]);
         g.setColor(boxColor);
-        int lineCount = GameFont.countLines(getWidth() - _textMargin, midlet.font.lines[_infoTextId]);
+        int lineCount = GameFont.countLines(getWidth() - 2 * _textMargin, midlet.font.lines[_infoTextId]);
         g.fillRect(0, _menuTopY + _titleBarY + _padding, getWidth(), lineCount * GameFont.lineHeight);
         midlet.font.drawWrapped(g, _textMargin, _menuTopY + _titleBarY + _padding + 1, getWidth() - 2 * _textMargin, 1, lineCount,
                 midlet.font.lines[_infoTextId]);
@@ -1393,9 +1393,12 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         // through a clip.
         g.drawImage(_mediumImges[11], 2 * _margin - _arrowFrame * _mediumImges[11].getWidth() / 3, _titleBarY + GameFont.lineHeight + 2 * _boxBorder + 2 * _margin, 20);
         // The score is stored in thousandths and shown with two decimals. For example, 12345 is
-        // shown as "12.34 PTS", since the remainder 345 is divided by 10 and truncated.
+        // shown as "12.34 PTS", since the remainder 345 is divided by 10 and truncated, and 12050
+        // as "12.05 PTS", since hundredths below ten get a leading zero.
         midlet.font.drawCentered(g, _margin + _scoreBoxWidth / 2, _titleBarY + GameFont.lineHeight + 2 * _boxBorder + 3 * _margin + _mediumImges[11].getHeight(),
                 new StringBuffer().append(midlet.pref.profilScores[midlet.pref.currentProfile][_profileView] / 1000).append(".")
+                .append((midlet.pref.profilScores[midlet.pref.currentProfile][_profileView]
+                        - midlet.pref.profilScores[midlet.pref.currentProfile][_profileView] / 1000 * 1000) / 10 < 10 ? "0" : "")
                 .append((midlet.pref.profilScores[midlet.pref.currentProfile][_profileView]
                         - midlet.pref.profilScores[midlet.pref.currentProfile][_profileView] / 1000 * 1000) / 10)
                 .append(" PTS").toString());
@@ -1647,7 +1650,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         if (keyCode == 53 || gameAction == 8) {
             if (_finished) {
                 if (midlet.pref.soundOn) {
-                    setStep(6);
+                    setStep(10);
                 } else {
                     stopSound();
                     setStep(10);
@@ -1832,12 +1835,12 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     }
 
     /**
-     * Does nothing while a player exists or sound is off. Track 0 loops forever and any other
+     * Does nothing while a player is playing or sound is off. Track 0 loops forever and any other
      * track plays once.
      */
     private void playSound(int track) {
         if (HappyNeuron.instance.pref.soundOn) {
-            if (player != null) {
+            if (player != null && player.getState() == Player.STARTED) {
                 return;
             }
             try {
@@ -1891,6 +1894,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             player.stop();
             try {
                 player.deallocate();
+                player.close();
+                soundStream.close();
             } catch (Exception e) {}
             player = null;
         } catch (Exception e) {}
@@ -2208,7 +2213,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         // closing return 5 cannot be reached.
         int roll = Math.abs(random.nextInt() % 100);
         for (int level = 0; level < 10; level++) {
-            if (roll <= percentageTable[_playerLevel - 1][level]) {
+            if (roll < percentageTable[_playerLevel - 1][level]) {
                 return level + 1;
             }
         }

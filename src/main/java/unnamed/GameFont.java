@@ -221,6 +221,7 @@ public final class GameFont
    System.out.println("Language[" + i + "] : " +  lines[i]);
    }
   }catch(IOException E){return;}
+  finally {try {in.close();} catch (Exception E) {}}
    
   }
   

@@ -520,9 +520,9 @@ public final class MemoryGame extends GameScreen {
                 break;
             case 2:
                 if (this.lastTime - this.elapsedTime >= this.levelConfig[3][this.level - 1] * 1000) {
-                    this.results[3] = this.levelConfig[3][this.level - 1] * 1000;
                     this.elapsedTime = tick;
                     this.setState(3);
+                    this.results[3] = this.levelConfig[3][this.level - 1] * 1000;
                     this.screenId = this.stateIds[this.state];
                     return;
                 }

@@ -134,9 +134,11 @@ public final class SequenceGame extends GameScreen
   // levelConfig[1] is in tenths of a second; level 1 gives 50 * 100 = 5000 ms per step.
   if (lastTime - elapsedTime >= levelConfig[1][level - 1] * 100) 
   {
-   // Timing out skips the step without marking it answered, so it comes round again later; time
-   // added is capped at the level's display time.
+   // Timing out skips the step without marking it answered, so it comes round again later; if it
+   // is the only one left, the second call starts the scan again and finds it. Time added is
+   // capped at the level's display time.
    CurrentSequence=nextIndex(CurrentSequence);   results[1] += Math.min((int)(lastTime - elapsedTime), levelConfig[1][level - 1] * 100);
+   if (CurrentSequence==-1) CurrentSequence=nextIndex(CurrentSequence);
    showCurrentTile();
    System.out.println ("ResultsValue[1] = " + results[1]);
    elapsedTime = lastTime;}

@@ -127,10 +127,21 @@ public final class Emulator
 			keys(key);
 	}
 
-	public static void paint()
+	public static Image paint()
 	{
 		Image screen = Image.createImage(canvas().getWidth(), canvas().getHeight());
 		canvas().paint(screen.getGraphics());
+		return screen;
+	}
+
+	/** Paints the screen and reads one row of it, width pixels from x, as 0xRRGGBB. */
+	public static int[] pixels(int x, int y, int width)
+	{
+		int[] rgb = new int[width];
+		paint().getRGB(rgb, 0, width, x, y, width, 1);
+		for (int i = 0; i < width; i++)
+			rgb[i] &= 0xffffff;
+		return rgb;
 	}
 
 	private static Field field(Object target, String name) throws NoSuchFieldException

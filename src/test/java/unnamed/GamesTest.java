@@ -88,10 +88,12 @@ public class GamesTest
 		tick(20000);
 		answerAll(game);
 		select(0, "col", "row");
-		// The marking state times out into the placing state, which shows its own instruction.
+		// The marking state times out into the placing state, which shows its own instruction;
+		// the marking time counts in full.
 		tick(35000);
 		assertEquals(3, getInt(game, "state"));
 		assertEquals(62, game.screenId);
+		assertEquals(35000, game.results[3]);
 		select(0, "col", "row");
 		assertEquals(0, getInt(game, "pairCount"));
 		tick(35000);
@@ -209,13 +211,16 @@ public class GamesTest
 	{
 		GameScreen game = play(4, 1);
 		assertEquals(67, game.screenId);
-		while (step() == 14)
+		for (int answered = 0; step() == 14; answered++)
 		{
+			// The last step left times out once and comes back.
+			if (answered == 10)
+				tick(5000);
 			tick(400);
 			int piece = ((int[]) get(game, "Sequence"))[getInt(game, "CurrentSequence")];
 			keys(piece > 0 ? 48 + piece : 48);
 		}
 		assertPerfectResult(game);
-		assertEquals(11 * 400, game.getGameTime());
+		assertEquals(11 * 400 + 5000, game.getGameTime());
 	}
 }

@@ -11,6 +11,8 @@ import hpn.HappyNeuron;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.microedition.lcdui.Image;
+
 import org.junit.Test;
 import org.microemu.app.ui.Message;
 import org.microemu.app.ui.MessageListener;
@@ -31,6 +33,14 @@ public class MenusTest
 		assertStep(10);
 		assertEquals(1, pref().language);
 		assertEquals("JOUER", line(7));
+
+		// The French change-player question takes two lines at the width it is drawn at, and its
+		// box holds both.
+		keys(UP, FIRE);
+		assertStep(26);
+		int top = getInt(canvas(), "_menuTopY") + getInt(canvas(), "_titleBarY") + getInt(canvas(), "_padding");
+		assertEquals(2, GameFont.countLines(canvas().getWidth() - 2 * getInt(canvas(), "_textMargin"), line(106)));
+		assertEquals(canvas().boxColor, pixels(0, top + 2 * GameFont.lineHeight - 1, 1)[0]);
 	}
 
 	@Test
@@ -44,8 +54,8 @@ public class MenusTest
 		keys(UP);
 		assertTrue(pref().soundOn);
 		keys(FIRE);
-		assertStep(6);
-		keys(FIRE, FIRE, DOWN, FIRE);
+		assertStep(10);
+		keys(FIRE, DOWN, FIRE);
 		assertFalse(pref().soundOn);
 		assertStep(10);
 
@@ -189,7 +199,7 @@ public class MenusTest
 		pref.getCount[0][0] = new int[]{60000, 40000, 0, 0, 0, 0, 0, 0, 0, 0};
 		pref.getCount[0][1] = new int[]{30000, 30000, 0, 0, 0, 0, 0, 0, 0, 0};
 		pref.getCount[0][5] = new int[]{10000, 20000, 0, 0, 0, 0, 0, 0, 0, 0};
-		pref.profilScores[0] = new int[]{50000, 30000, 0, 0, 0, 15000};
+		pref.profilScores[0] = new int[]{50000, 30000, 0, 0, 0, 15050};
 		keys(DOWN, FIRE);
 		assertStep(28);
 		assertView(0, 0, 114);
@@ -197,6 +207,20 @@ public class MenusTest
 		assertView(1, 1, 113);
 		keys(LEFT, LEFT);
 		assertView(5, 2, 112);
+		// The score shows with two decimals, "15.05 PTS": the text spans its width less the gap
+		// after the last letter.
+		int margin = getInt(canvas(), "_margin");
+		int width = getInt(canvas(), "_scoreBoxWidth");
+		int y = getInt(canvas(), "_titleBarY") + GameFont.lineHeight + 2 * getInt(canvas(), "_boxBorder") + 3 * margin
+				+ ((Image[]) get(canvas(), "_mediumImges"))[11].getHeight() + 4;
+		int[] row = pixels(margin + 1, y, width - 2);
+		int first = 0;
+		int last = row.length - 1;
+		while (row[first] == canvas().boxColor)
+			first++;
+		while (row[last] == canvas().boxColor)
+			last--;
+		assertEquals(GameFont.textWidth("15.05 PTS") - GameFont.charGap, last - first + 1);
 		keys(RIGHT);
 		assertView(0, 0, 114);
 		keys(SOFT_LEFT);
