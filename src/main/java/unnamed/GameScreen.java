@@ -16,7 +16,7 @@ public class GameScreen {
 	
 	
 	public long lastTime;
-	public long elapsedTime;
+	public long startTime;
 	public boolean active;
 	public boolean initialized;
 	public int[] results;
@@ -80,19 +80,19 @@ public class GameScreen {
 	}
 	
 	/**
-	 * elapsedTime follows lastTime only while canvas.paused is true, so the round clock that
-	 * subclasses read, lastTime - elapsedTime, stands still while paused and runs otherwise.
+	 * startTime follows lastTime only while canvas.paused is true, so the round clock that
+	 * subclasses read, lastTime - startTime, stands still while paused and runs otherwise.
 	 */
 	public void tick(long t){
 		if (canvas.paused)
-            elapsedTime += t - lastTime;
+            startTime += t - lastTime;
         lastTime = t;
 	}
 	
 	public void start(long t){
 		active = true;
 		lastTime = t;
-		elapsedTime = t;
+		startTime = t;
 	}
 	
 	public void onKeyPressed(int keyCode){

@@ -123,7 +123,7 @@ public final class MemoryGame extends GameScreen {
 
                 return;
             case 1:
-                this.drawProgressBar(g, this.levelConfig[1][this.level - 1] * 1000, (int) (this.lastTime - this.elapsedTime), canvas.alertColors[0]);
+                this.drawProgressBar(g, this.levelConfig[1][this.level - 1] * 1000, (int) (this.lastTime - this.startTime), canvas.alertColors[0]);
                 // Centres the card image and the two-part choice strip underneath it vertically
                 // inside the grid area.
                 int offsetY = (this.getBoardHeight() - canvas.poolImages[0].getHeight() - canvas.poolImages[3].getHeight() - canvas.poolImages[3].getHeight()) / 2;
@@ -138,7 +138,7 @@ public final class MemoryGame extends GameScreen {
                 return;
             case 2:
                 this.drawGrid(g);
-                this.drawProgressBar(g, this.levelConfig[3][this.level - 1] * 1000, (int) (this.lastTime - this.elapsedTime), canvas.alertColors[0]);
+                this.drawProgressBar(g, this.levelConfig[3][this.level - 1] * 1000, (int) (this.lastTime - this.startTime), canvas.alertColors[0]);
                 g.drawImage(canvas.poolImages[1], this.originX + this.col * canvas.poolImages[1].getWidth() - 1, this.originY + this.row * canvas.poolImages[1].getHeight() - 1, 20);
                 g.setColor(canvas.textColor);
                 for (int i = 0; i < this.matchedCount; ++i) {
@@ -148,7 +148,7 @@ public final class MemoryGame extends GameScreen {
                 return;
             case 3:
                 this.drawGrid(g);
-                this.drawProgressBar(g, this.levelConfig[3][this.level - 1] * 1000, (int) (this.lastTime - this.elapsedTime), canvas.alertColors[0]);
+                this.drawProgressBar(g, this.levelConfig[3][this.level - 1] * 1000, (int) (this.lastTime - this.startTime), canvas.alertColors[0]);
                 g.drawImage(canvas.poolImages[1], this.originX + this.col * canvas.poolImages[1].getWidth() - 1, this.originY + this.row * canvas.poolImages[1].getHeight() - 1, 20);
 
                 int i;
@@ -208,11 +208,11 @@ public final class MemoryGame extends GameScreen {
         if (this.state == 3 || this.state == 2) {
             // For states 2 and 3 the elapsed time goes to results[3] or [5] (state*2-1); state
             // 1 adds its own time per answer instead.
-            this.results[this.state * 2 - 1] = (int) (this.lastTime - this.elapsedTime);
+            this.results[this.state * 2 - 1] = (int) (this.lastTime - this.startTime);
         }
 
         this.state = newState;
-        this.elapsedTime = this.lastTime;
+        this.startTime = this.lastTime;
     }
 
     public final void setLevel(int newLevel) {
@@ -315,8 +315,8 @@ public final class MemoryGame extends GameScreen {
                     this.cursor = this.nextFreeCursor(this.cursor);
                     // Adds the time spent on this entry to the phase total and restarts the clock,
                     // so each answer gets its own full timeout in tick.
-                    this.results[1] += (int) (this.lastTime - this.elapsedTime);
-                    this.elapsedTime = this.lastTime;
+                    this.results[1] += (int) (this.lastTime - this.startTime);
+                    this.startTime = this.lastTime;
                     if (this.cursor == -1) {
                         this.setState(2);
                         this.screenId = this.stateIds[this.state];
@@ -483,16 +483,16 @@ public final class MemoryGame extends GameScreen {
         return canvas.poolImages[1].getHeight() * this.rows;
     }
 
-    public final void tick(long tick) {
-        super.tick(tick);
+    public final void tick(long now) {
+        super.tick(now);
 
         switch (this.state) {
             case 0:
                 // Each shown cell stays up levelConfig[1] seconds; with level 1 (4 cells, 5 s) the
                 // reveal phase takes 20 s before the move to state 1.
-                if (this.lastTime - this.elapsedTime >= this.levelConfig[1][this.level - 1] * 1000) {
+                if (this.lastTime - this.startTime >= this.levelConfig[1][this.level - 1] * 1000) {
                     ++this.revealCount;
-                    this.elapsedTime = tick;
+                    this.startTime = now;
                     if (this.revealCount == this.levelConfig[0][this.level - 1]) {
                         this.setState(1);
                         this.screenId = this.stateIds[this.state];
@@ -501,7 +501,7 @@ public final class MemoryGame extends GameScreen {
                 }
                 break;
             case 1:
-                if (this.lastTime - this.elapsedTime >= this.levelConfig[1][this.level - 1] * 1000) {
+                if (this.lastTime - this.startTime >= this.levelConfig[1][this.level - 1] * 1000) {
                     // On timeout the current entry moves on without being marked revealed, so it
                     // comes up again later; if the scan finds no free entry other than the current
                     // one, the second call starts the scan again.
@@ -514,13 +514,13 @@ public final class MemoryGame extends GameScreen {
                     // e.g. 5 s on level 1.
                     this.results[1] += this.levelConfig[1][this.level - 1] * 1000;
                     System.out.println("UpdateTime CurtSelEtIntrus = " + this.cursor);
-                    this.elapsedTime = this.lastTime;
+                    this.startTime = this.lastTime;
                     return;
                 }
                 break;
             case 2:
-                if (this.lastTime - this.elapsedTime >= this.levelConfig[3][this.level - 1] * 1000) {
-                    this.elapsedTime = tick;
+                if (this.lastTime - this.startTime >= this.levelConfig[3][this.level - 1] * 1000) {
+                    this.startTime = now;
                     this.setState(3);
                     this.results[3] = this.levelConfig[3][this.level - 1] * 1000;
                     this.screenId = this.stateIds[this.state];
@@ -528,9 +528,9 @@ public final class MemoryGame extends GameScreen {
                 }
                 break;
             case 3:
-                if (this.lastTime - this.elapsedTime >= this.levelConfig[3][this.level - 1] * 1000) {
+                if (this.lastTime - this.startTime >= this.levelConfig[3][this.level - 1] * 1000) {
                     this.results[5] = this.levelConfig[3][this.level - 1] * 1000;
-                    this.elapsedTime = tick;
+                    this.startTime = now;
                     this.computeScores();
                     super.canvas.showResult();
                 }

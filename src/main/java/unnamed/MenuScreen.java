@@ -62,20 +62,20 @@ public final class MenuScreen extends GameScreen
 			}
 		}
 
-		if (super.lastTime - super.elapsedTime >= levelConfig[0][super.level - 1] * 1000)
+		if (super.lastTime - super.startTime >= levelConfig[0][super.level - 1] * 1000)
 			finish();
 	}
 
 	private void finish()
 	{
 		results[0] = 100 * pairsFound / (10 + wrongPairs);
-		results[1] = Math.min((int) (super.lastTime - super.elapsedTime), levelConfig[0][super.level - 1] * 1000);
+		results[1] = Math.min((int) (super.lastTime - super.startTime), levelConfig[0][super.level - 1] * 1000);
 		canvas.showResult();
 	}
 
 	final public void paint(Graphics g)
 	{
-		drawProgressBar(g, levelConfig[0][super.level - 1] * 1000, (int) (super.lastTime - super.elapsedTime), super.canvas.alertColors[0]);
+		drawProgressBar(g, levelConfig[0][super.level - 1] * 1000, (int) (super.lastTime - super.startTime), super.canvas.alertColors[0]);
 		for (int i1 = 0; i1 < columns; i1++)
 		{
 			for (int j1 = 0; j1 < rows; j1++)

@@ -46,14 +46,14 @@ public final class OptionScreen extends GameScreen
 	final public void tick(long l)
 	{
 		super.tick(l);
-		if (super.lastTime - super.elapsedTime >= levelConfig[0][super.level - 1] * 1000)
+		if (super.lastTime - super.startTime >= levelConfig[0][super.level - 1] * 1000)
 			finish();
 	}
 
 	private void finish()
 	{
 		results[0] = 100 * found / (targetCount + wrong);
-		results[1] = Math.min((int) (super.lastTime - super.elapsedTime), levelConfig[0][super.level - 1] * 1000);
+		results[1] = Math.min((int) (super.lastTime - super.startTime), levelConfig[0][super.level - 1] * 1000);
 		canvas.showResult();
 	}
 
@@ -61,7 +61,7 @@ public final class OptionScreen extends GameScreen
 	{
 		// originY is moved below the header while drawing the grid and restored at the end.
 		int originY = super.originY;
-		drawProgressBar(g, levelConfig[0][super.level - 1] * 1000, (int) (super.lastTime - super.elapsedTime), super.canvas.alertColors[0]);
+		drawProgressBar(g, levelConfig[0][super.level - 1] * 1000, (int) (super.lastTime - super.startTime), super.canvas.alertColors[0]);
 		g.setClip(0, 0, super.canvas.getWidth(), super.canvas.getHeight());
 		g.setColor(super.canvas.boxColor);
 		g.fillRect(super.originX, super.originY, getBoardWidth(), GameFont.lineHeight + 4);

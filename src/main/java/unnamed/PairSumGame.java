@@ -77,7 +77,7 @@ public final class PairSumGame extends GameScreen
 		
 		// Past the time limit of levelConfig[0] seconds the round is counted and the wipe
 		// starts, even with pairs left.
-		if (super.lastTime - super.elapsedTime >= levelConfig[0][super.level - 1] * 1000 && !previewing)
+		if (super.lastTime - super.startTime >= levelConfig[0][super.level - 1] * 1000 && !previewing)
 		{
 			previewing = true;
 			roundCount = roundCount + 1;
@@ -116,15 +116,15 @@ public final class PairSumGame extends GameScreen
 					results[0] = (100 * Math.max(0,2*correctPairs-wrongPairs))/30;
 					// Adds the round time in ms, capped at the level limit; getGameTime divides
 					// the total by 3.
-					results[1] += Math.min((int)(super.lastTime - super.elapsedTime),levelConfig[0][super.level - 1] * 1000);
+					results[1] += Math.min((int)(super.lastTime - super.startTime),levelConfig[0][super.level - 1] * 1000);
 					canvas.showResult();
 					return;
 				}
 				System.out.println("-X---X-");
-				results[1] += Math.min((int)(super.lastTime - super.elapsedTime),levelConfig[0][super.level - 1] * 1000);
+				results[1] += Math.min((int)(super.lastTime - super.startTime),levelConfig[0][super.level - 1] * 1000);
 				setLevel(super.level);
-				// Sets the round clock, lastTime - elapsedTime, back to 0.
-				super.elapsedTime = super.lastTime;
+				// Sets the round clock, lastTime - startTime, back to 0.
+				super.startTime = super.lastTime;
 			}
 		}
 	}
@@ -141,7 +141,7 @@ public final class PairSumGame extends GameScreen
 	{
 		// originY is moved below the header while drawing the grid and restored at the end.
 		int originY = super.originY;
-		drawProgressBar(g, levelConfig[0][super.level - 1] * 1000, (int) (super.lastTime - super.elapsedTime), super.canvas.alertColors[0]);
+		drawProgressBar(g, levelConfig[0][super.level - 1] * 1000, (int) (super.lastTime - super.startTime), super.canvas.alertColors[0]);
 		g.setClip(0, 0, super.canvas.getWidth(), super.canvas.getHeight());
 		g.setColor(super.canvas.boxColor);
 		g.fillRect(super.originX, super.originY, getBoardWidth() - (super.canvas.poolImages[1].getWidth() - super.canvas.poolImages[0].getWidth()), GameFont.lineHeight + 4);

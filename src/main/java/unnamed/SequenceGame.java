@@ -36,7 +36,7 @@ public final class SequenceGame extends GameScreen
      }
 
      public final void paint(Graphics g) 
-     {drawProgressBar(g, levelConfig[1][level-1] * 100, (int)(lastTime - elapsedTime), super.canvas.alertColors[0]);
+     {drawProgressBar(g, levelConfig[1][level-1] * 100, (int)(lastTime - startTime), super.canvas.alertColors[0]);
       g.setClip(originX, originY, super.canvas.poolImages[2].getWidth(), super.canvas.poolImages[2].getHeight());
       g.drawImage(currentTile, originX, originY, g.LEFT | g.TOP);	
       g.drawImage(super.canvas.poolImages[2],originX, originY, g.LEFT | g.TOP);
@@ -129,19 +129,19 @@ public final class SequenceGame extends GameScreen
   return results[1];
   }
 
- public final void tick(long delta) 
- {super.tick(delta);
+ public final void tick(long now) 
+ {super.tick(now);
   // levelConfig[1] is in tenths of a second; level 1 gives 50 * 100 = 5000 ms per step.
-  if (lastTime - elapsedTime >= levelConfig[1][level - 1] * 100) 
+  if (lastTime - startTime >= levelConfig[1][level - 1] * 100) 
   {
    // Timing out skips the step without marking it answered, so it comes round again later; if it
    // is the only one left, the second call starts the scan again and finds it. Time added is
    // capped at the level's display time.
-   CurrentSequence=nextIndex(CurrentSequence);   results[1] += Math.min((int)(lastTime - elapsedTime), levelConfig[1][level - 1] * 100);
+   CurrentSequence=nextIndex(CurrentSequence);   results[1] += Math.min((int)(lastTime - startTime), levelConfig[1][level - 1] * 100);
    if (CurrentSequence==-1) CurrentSequence=nextIndex(CurrentSequence);
    showCurrentTile();
    System.out.println ("ResultsValue[1] = " + results[1]);
-   elapsedTime = lastTime;}
+   startTime = lastTime;}
  }
  
 /**
@@ -156,7 +156,7 @@ private int nextIndex(int i){if (CurrentSequence+1>=Boolean.length) CurrentSeque
                             }
  public final void onKeyPressed(int keyCode) 
  {if (keyCode == Canvas.KEY_NUM0 || keyCode == Canvas.KEY_NUM1 || keyCode == Canvas.KEY_NUM2 || keyCode == Canvas.KEY_NUM3 || keyCode == Canvas.KEY_NUM4 || keyCode == Canvas.KEY_NUM5 || keyCode == Canvas.KEY_NUM6 || keyCode == Canvas.KEY_NUM7 || keyCode == Canvas.KEY_NUM8 || keyCode == Canvas.KEY_NUM9)
-  {if (lastTime - elapsedTime < WaitForNext) {System.out.println("CMD BLOQUEE");return;}
+  {if (lastTime - startTime < WaitForNext) {System.out.println("CMD BLOQUEE");return;}
    Boolean[CurrentSequence]=true;
    // A grid tile is right only when the digit matches its number; a decoy is right only with key
    // 0.
@@ -165,7 +165,7 @@ private int nextIndex(int i){if (CurrentSequence+1>=Boolean.length) CurrentSeque
     else badAnsw++;
    CurrentSequence = nextIndex(CurrentSequence);
    System.out.println("CurrentSequence = " + CurrentSequence);
-   results[1] += Math.min((int)(lastTime - elapsedTime), levelConfig[1][level - 1] * 100);
+   results[1] += Math.min((int)(lastTime - startTime), levelConfig[1][level - 1] * 100);
    System.out.println ("ResultsValue[1] = " + results[1]);
    // nextIndex returned -1, so every step has been answered and the level ends.
    if (CurrentSequence==-1)
@@ -176,7 +176,7 @@ private int nextIndex(int i){if (CurrentSequence+1>=Boolean.length) CurrentSeque
     super.canvas.showResult();
    }
    else showCurrentTile();
-   elapsedTime = lastTime;}
+   startTime = lastTime;}
   }
  
  public final int getBoardWidth() 

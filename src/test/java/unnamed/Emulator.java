@@ -196,7 +196,7 @@ public final class Emulator
 	/** The round clock of the running game. */
 	public static long clock() throws Exception
 	{
-		return game().lastTime - game().elapsedTime;
+		return game().lastTime - game().startTime;
 	}
 
 	/**
