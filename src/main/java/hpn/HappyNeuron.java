@@ -40,7 +40,7 @@ public class HappyNeuron extends MIDlet
 			
 			font.loadLanguage(pref.language);
 			MainCanvas.initLayout();
-			MainCanvas.loadMediumImges();
+			MainCanvas.loadMediumImages();
 				
 			MainCanvas.thread.start();
 		}

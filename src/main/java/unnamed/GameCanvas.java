@@ -306,7 +306,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
      * array indices stay fixed. After one failure, the rest of the images are skipped, but the
      * step still advances.
      */
-    public final void loadMediumImges() {
+    public final void loadMediumImages() {
         int i = 0;
         try {
             loadStep();
@@ -329,7 +329,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
      * Loads the image set for one game into poolImages, reusing the same loading progress and
      * advancing the step when done.
      */
-    public final void loadImgMain(int game) {
+    public final void loadPoolImages(int game) {
         int j = 0;
         try {
             loadStep();
@@ -452,7 +452,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 break;
             case 27:
                 _resultLineCount = GameFont.countLines(getWidth() - 2 * _textMargin - spriteRects[9][2] + 1,
-                        midlet.font.lines[_subScreen.getGameType()]);
+                        midlet.font.lines[_subScreen.getRating()]);
                 _resultTextHeight = getHeight() - footerH - GameFont.lineHeight * _subScreen.resultLabels.length - 2 * _margin
                         - (_menuTopY + _titleBarY + _margin);
                 _resultVisibleLines = (_resultTextHeight - 1) / GameFont.lineHeight;
@@ -1229,7 +1229,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                         System.out.println(new StringBuffer().append("Select_SsMenuGameoption : ").append(_gameMenuCursor).toString());
                         switch (_gameMenuCursor) {
                             case 3:
-                                _subScreen.init();
+                                _subScreen.resetResults();
                                 _subScreen.setLevel(_subScreen.level);
                                 setStep(14);
                                 // The menu is closed after the step is set so that the soft keys
@@ -1696,7 +1696,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         g.fillRect(0, _menuTopY + _titleBarY + 2 * _margin + GameFont.lineHeight * _subScreen.resultLabels.length, getWidth(),
                 getHeight() - footerH - GameFont.lineHeight * _subScreen.resultLabels.length - 2 * _margin - (_menuTopY + _titleBarY + _margin));
         midlet.font.drawWrapped(g, _textMargin, _menuTopY + _titleBarY + 2 * _margin + GameFont.lineHeight * _subScreen.resultLabels.length,
-                getWidth() - 2 * _textMargin - spriteRects[9][2] + 1, _resultTopLine, _resultBottomLine, midlet.font.lines[_subScreen.getGameType()]);
+                getWidth() - 2 * _textMargin - spriteRects[9][2] + 1, _resultTopLine, _resultBottomLine, midlet.font.lines[_subScreen.getRating()]);
         if (_resultLineCount > _resultVisibleLines) {
             g.setClip(0, 0, getWidth(), getHeight());
             g.setColor(midlet.couleurTrait);
@@ -1823,7 +1823,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 }
                 if (_rightLabel == 88) {
                     // Replays the same game at its current level straight from the result screen.
-                    _subScreen.init();
+                    _subScreen.resetResults();
                     _subScreen.setLevel(_subScreen.level);
                     setStep(14);
                     return;

@@ -11,7 +11,7 @@ public class GameScreen {
 	public int[][] levelConfig;
 	public int level; // 1 -> 10
 	
-	public int inputMode;
+	public int gameIndex;
 	public int screenId;
 	
 	
@@ -26,38 +26,38 @@ public class GameScreen {
 	public int[] ratingScales;
 	public int[] timeTargets;
 	public int[] timeScales;
-	public int[][] difficultyFactors;
-	public int[][] sizeFactors;
-	public int[][] speedFactors;
+	public int[][] ageFactors;
+	public int[][] sexFactors;
+	public int[][] studiesFactors;
 	
-	public GameScreen(GameCanvas CurrentCanvas){
-		this.canvas = CurrentCanvas;
+	public GameScreen(GameCanvas canvas){
+		this.canvas = canvas;
 		this.active = false;
 		this.initialized = false;
 	}
 	
-	public final void setOrigin(int X, int Y){
-		this.originX = X;
-		this.originY = Y;
+	public final void setOrigin(int x, int y){
+		this.originX = x;
+		this.originY = y;
 	}
 	
 	public void paint(Graphics g){
 		
 	}
 	
-	public final void drawProgressBar(Graphics g, int time, int actualTime, int AlertColor){
+	public final void drawProgressBar(Graphics g, int time, int actualTime, int alertColor){
 		g.setColor(0x000000);
 		g.fillRect(this.canvas.spriteRects[0][2], this.canvas.topBarHeight - 5, this.canvas.getWidth() - (2*this.canvas.spriteRects[0][2]), 3);
-		g.setColor(AlertColor);
+		g.setColor(alertColor);
 		// The bar shrinks from full width to 0 as actualTime reaches time; time must not be 0.
 		g.fillRect(this.canvas.spriteRects[0][2]+1, this.canvas.topBarHeight - 5 + 1, (this.canvas.getWidth() - (2 * (this.canvas.spriteRects[0][2] + 1))) * (time - actualTime) / time, 1);
 	}
 	
-	public void onLevelFinished(int challengeNumber){
+	public void onLevelFinished(int action){
 		
 	}
 	
-	public void init(){
+	public void resetResults(){
 		int k;
         for (System.out.println("XXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXX INIT-RESULTS XXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXx"), k = 0; k < this.results.length; k++) 
         {
@@ -70,7 +70,7 @@ public class GameScreen {
 		level = i;
 		// Pool images load only on the first setLevel.
 		if (!initialized)
-			canvas.loadImgMain(inputMode);
+			canvas.loadPoolImages(gameIndex);
 		initialized = true;
 	}
 	
@@ -126,11 +126,11 @@ public class GameScreen {
 	     int j = 0;
 	     i = ratingTargets[level - 1];
 	     // Each factor is a percentage: 95 * 100 * 98 / 1000 = 931, so 90000 becomes 83790.
-	     i *= difficultyFactors[Preferences.toFactorIndex(canvas.midlet.pref.profileFields[canvas.midlet.pref.currentProfile][2])][0] * sizeFactors[canvas.midlet.pref.profileFields[canvas.midlet.pref.currentProfile][3]][0] * speedFactors[canvas.midlet.pref.profileFields[canvas.midlet.pref.currentProfile][4]][0] / 1000;
+	     i *= ageFactors[Preferences.toFactorIndex(canvas.midlet.pref.profileFields[canvas.midlet.pref.currentProfile][2])][0] * sexFactors[canvas.midlet.pref.profileFields[canvas.midlet.pref.currentProfile][3]][0] * studiesFactors[canvas.midlet.pref.profileFields[canvas.midlet.pref.currentProfile][4]][0] / 1000;
 	     i /= 1000;
 	     
 	     j = ratingScales[level - 1];
-	     j *= difficultyFactors[Preferences.toFactorIndex(canvas.midlet.pref.profileFields[canvas.midlet.pref.currentProfile][2])][1] * sizeFactors[canvas.midlet.pref.profileFields[canvas.midlet.pref.currentProfile][3]][1] * speedFactors[canvas.midlet.pref.profileFields[canvas.midlet.pref.currentProfile][4]][1] / 1000;
+	     j *= ageFactors[Preferences.toFactorIndex(canvas.midlet.pref.profileFields[canvas.midlet.pref.currentProfile][2])][1] * sexFactors[canvas.midlet.pref.profileFields[canvas.midlet.pref.currentProfile][3]][1] * studiesFactors[canvas.midlet.pref.profileFields[canvas.midlet.pref.currentProfile][4]][1] / 1000;
 	     j /= 1000;
 	     if(j != 0)
 			return 50000+20 * (1000 * (1000*getExactitude() - i) / j);
@@ -143,11 +143,11 @@ public class GameScreen {
 	     int j = 0;
 
 	     i = timeTargets[level - 1];
-	     i *= difficultyFactors[Preferences.toFactorIndex(canvas.midlet.pref.profileFields[canvas.midlet.pref.currentProfile][2])][2] * sizeFactors[canvas.midlet.pref.profileFields[canvas.midlet.pref.currentProfile][3]][2] * speedFactors[canvas.midlet.pref.profileFields[canvas.midlet.pref.currentProfile][4]][2] / 1000;
+	     i *= ageFactors[Preferences.toFactorIndex(canvas.midlet.pref.profileFields[canvas.midlet.pref.currentProfile][2])][2] * sexFactors[canvas.midlet.pref.profileFields[canvas.midlet.pref.currentProfile][3]][2] * studiesFactors[canvas.midlet.pref.profileFields[canvas.midlet.pref.currentProfile][4]][2] / 1000;
 	     i /= 1000;
 
 	     j = timeScales[level - 1];
-	     j *= difficultyFactors[Preferences.toFactorIndex(canvas.midlet.pref.profileFields[canvas.midlet.pref.currentProfile][2])][3] * sizeFactors[canvas.midlet.pref.profileFields[canvas.midlet.pref.currentProfile][3]][3] * speedFactors[canvas.midlet.pref.profileFields[canvas.midlet.pref.currentProfile][4]][3] / 1000;
+	     j *= ageFactors[Preferences.toFactorIndex(canvas.midlet.pref.profileFields[canvas.midlet.pref.currentProfile][2])][3] * sexFactors[canvas.midlet.pref.profileFields[canvas.midlet.pref.currentProfile][3]][3] * studiesFactors[canvas.midlet.pref.profileFields[canvas.midlet.pref.currentProfile][4]][3] / 1000;
 	     j /= 1000;
 	     // Inverted sign, so a shorter time scores higher: 41600 ms against 52000 with scale 5200
 	     // gives 90000.
@@ -168,7 +168,7 @@ public class GameScreen {
 	      if(i > 100000) return 100000;
 	      return i;
 	  }
-	  public final int getGameType(){
+	  public final int getRating(){
 		  int performanceRatings[] = {0,1,1,2,2,2,2,3,3,4,4};
 		  int timeRatings[] = {0,1,1,2,2};
 		  

@@ -33,7 +33,7 @@ public final class MemoryGame extends GameScreen {
 
     public MemoryGame(GameCanvas gameCanvas) {
         super(gameCanvas);
-        this.inputMode = 0;
+        this.gameIndex = 0;
         this.screenId = this.stateIds[0];
 
         // Rows indexed by level-1: cells shown, seconds per shown cell and per answer, intruder
@@ -66,7 +66,7 @@ public final class MemoryGame extends GameScreen {
         this.timeTargets = new int[]{18000, 18000, 22500, 22500, 27000, 27000, 31500, 31500, 36000, 36000};
         this.timeScales = new int[]{6120, 5940, 7200, 6975, 8100, 7830, 8820, 8505, 9360, 9000};
 
-        this.difficultyFactors = new int[][]
+        this.ageFactors = new int[][]
                 {
                         {105, 95, 95, 95},
                         {100, 100, 100, 100},
@@ -74,13 +74,13 @@ public final class MemoryGame extends GameScreen {
                         {93, 110, 110, 110}
                 };
 
-        this.sizeFactors = new int[][]
+        this.sexFactors = new int[][]
                 {
                         {100, 100, 100, 100},
                         {100, 100, 105, 105}
                 };
 
-        this.speedFactors = new int[][]
+        this.studiesFactors = new int[][]
                 {
                         {95, 98, 105, 102},
                         {100, 100, 100, 100},

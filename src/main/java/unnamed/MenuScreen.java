@@ -29,7 +29,7 @@ public final class MenuScreen extends GameScreen
 		this.columns = 5;
 		this.rows = 4;
 		this.mismatchDuration = 10;
-		super.inputMode = 1;
+		super.gameIndex = 1;
 		super.screenId = 63;
 		// Per level 1 to 10: the time limit in seconds.
 		super.levelConfig = new int[][]{{120, 113, 107, 100, 93, 87, 80, 73, 67, 60}};
@@ -40,9 +40,9 @@ public final class MenuScreen extends GameScreen
 		super.ratingScales = (new int[]{19500, 19500, 19500, 19500, 19500, 19500, 19500, 19500, 19500, 19500});
 		super.timeTargets = (new int[]{72000, 67800, 64200, 60000, 55800, 52200, 48000, 43800, 40200, 36000});
 		super.timeScales = (new int[]{24000, 22600, 21400, 20000, 18600, 17400, 16000, 14600, 13400, 12000});
-		super.difficultyFactors = (new int[][]{{95, 95, 95, 95}, {100, 100, 100, 100}, {100, 100, 105, 105}, {100, 100, 110, 110}});
-		super.sizeFactors = (new int[][]{{100, 100, 100, 100}, {100, 100, 98, 98}});
-		super.speedFactors = (new int[][]{{98, 100, 100, 100}, {100, 100, 100, 100}, {105, 100, 98, 100}});
+		super.ageFactors = (new int[][]{{95, 95, 95, 95}, {100, 100, 100, 100}, {100, 100, 105, 105}, {100, 100, 110, 110}});
+		super.sexFactors = (new int[][]{{100, 100, 100, 100}, {100, 100, 98, 98}});
+		super.studiesFactors = (new int[][]{{98, 100, 100, 100}, {100, 100, 100, 100}, {105, 100, 98, 100}});
 	}
 
 	final public void tick(long l)

@@ -26,7 +26,7 @@ public final class OptionScreen extends GameScreen
 		super(gameCanvas);
 		this.columns = 5;
 		this.rows = 4;
-		super.inputMode = 3;
+		super.gameIndex = 3;
 		super.screenId = 66;
 		// Per level 1 to 10: row 0 is the time limit in seconds, row 1 the number of cells that
 		// hold the target letter.
@@ -38,9 +38,9 @@ public final class OptionScreen extends GameScreen
 		super.ratingScales = (new int[]{8000, 8000, 8500, 8500, 9000, 9000, 9500, 9500, 10000, 10000});
 		super.timeTargets = (new int[]{24000, 22000, 22000, 20000, 20000, 18000, 18000, 16000, 14000, 12000});
 		super.timeScales = (new int[]{12000, 11000, 11000, 10000, 10000, 9000, 9000, 8000, 7000, 6000});
-		super.difficultyFactors = (new int[][]{{95, 95, 95, 95}, {100, 100, 100, 100}, {100, 100, 105, 105}, {100, 100, 110, 110}});
-		super.sizeFactors = (new int[][]{{100, 100, 100, 100}, {100, 100, 98, 98}});
-		super.speedFactors = (new int[][]{{98, 100, 100, 100}, {100, 100, 100, 100}, {105, 100, 98, 100}});
+		super.ageFactors = (new int[][]{{95, 95, 95, 95}, {100, 100, 100, 100}, {100, 100, 105, 105}, {100, 100, 110, 110}});
+		super.sexFactors = (new int[][]{{100, 100, 100, 100}, {100, 100, 98, 98}});
+		super.studiesFactors = (new int[][]{{98, 100, 100, 100}, {100, 100, 100, 100}, {105, 100, 98, 100}});
 	}
 
 	final public void tick(long l)

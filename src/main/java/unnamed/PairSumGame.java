@@ -54,7 +54,7 @@ public final class PairSumGame extends GameScreen
 		this.previewDuration = 20;
 		this.revealSpeed = 4;
 		this.operatorTemplates = new String[]{"? - ? = ", "? + ? = "};
-		super.inputMode = 2;
+		super.gameIndex = 2;
 		super.screenId = this.paletteIndices[0];
 		// Per level 1 to 10: row 0 is the time limit in seconds, row 1 the mode (1 sum, 0
 		// difference, also the operatorTemplates index), row 2 the index k into rangeLimits.
@@ -66,9 +66,9 @@ public final class PairSumGame extends GameScreen
 		super.ratingScales = (new int[]{8000, 8500, 10000, 11000, 10000, 10500, 11000, 11500, 10000, 12500});
 		super.timeTargets = (new int[]{52000, 55000, 45000, 45000, 55000, 58000, 58000, 45000, 58000, 45000});
 		super.timeScales = (new int[]{5200, 5500, 4500, 4500, 5500, 5800, 5800, 4500, 5800, 4500});
-		super.difficultyFactors = (new int[][]{{95, 95, 95, 95}, {100, 100, 100, 100}, {100, 100, 105, 105}, {100, 100, 110, 110}});
-		super.sizeFactors = (new int[][]{{100, 100, 100, 100}, {100, 100, 98, 98}});
-		super.speedFactors = (new int[][]{{98, 100, 100, 100}, {100, 100, 100, 100}, {105, 100, 98, 100}});
+		super.ageFactors = (new int[][]{{95, 95, 95, 95}, {100, 100, 100, 100}, {100, 100, 105, 105}, {100, 100, 110, 110}});
+		super.sexFactors = (new int[][]{{100, 100, 100, 100}, {100, 100, 98, 98}});
+		super.studiesFactors = (new int[][]{{98, 100, 100, 100}, {100, 100, 100, 100}, {105, 100, 98, 100}});
 	}
 	
 	final public void tick(long l)

@@ -23,7 +23,7 @@ public final class Preferences
 	public int currentProfile = -1;
 
 	// Per player: [0] 1 once in use, [1] the name (three letters 1..26, two digits each), [2] age,
-	// [3] sex, [4] the fourth setting.
+	// [3] sex, [4] studies.
 	public int[][] profileFields = new int[GameData.profileCount][5];
 	// Per player, view 0 overall and views 1..5 the skills, in thousandths of a point.
 	public int[][] profilScores = new int[GameData.profileCount][6];
@@ -142,10 +142,10 @@ public final class Preferences
 		addScore(0, score);
 		for (int i = 0; i < 5; i++)
 		{
-			if (GameData.skillWeights[game.inputMode][i] > 0)
+			if (GameData.skillWeights[game.gameIndex][i] > 0)
 				addScore(i + 1, score);
 		}
-		answers[currentProfile][game.inputMode] = 0;
+		answers[currentProfile][game.gameIndex] = 0;
 		save();
 	}
 

@@ -18,7 +18,7 @@ public final class SequenceGame extends GameScreen
 
      public SequenceGame(GameCanvas canvas)
      {super(canvas);
-      inputMode = 4;
+      gameIndex = 4;
       super.screenId = 67;
       // Rows of levelConfig, indexed by level - 1: a flag row, the display time per step in tenths
       // of a second, and the number of decoy steps.
@@ -30,9 +30,9 @@ public final class SequenceGame extends GameScreen
       ratingScales      = new int[]   {9300,   9300,   9300,   9300,   9300,   9300,   9300,   9300,   9300,   9300};
       timeTargets        = new int[]   {35000,  37000,  39000,  41000,  43000,  45000,  47000,  49000,  51000,  53000};
       super.timeScales        = new int[]   {10850,   11100,  11310,  11480,  11610,  11700,  11750,  11760,  11730,  11660};
-      difficultyFactors        = new int[][] {{95,95,95, 95},  {100, 100, 100, 100},  {100,100,105, 105},  {100,100,110, 110}};
-      sizeFactors       = new int[][] {{100,100,100, 100},  {100,     100, 98, 98}};
-      speedFactors    = new int[][] {{100,100,100, 100},  {100, 100, 100, 100}, {100, 100, 100, 100}};
+      ageFactors        = new int[][] {{95,95,95, 95},  {100, 100, 100, 100},  {100,100,105, 105},  {100,100,110, 110}};
+      sexFactors       = new int[][] {{100,100,100, 100},  {100,     100, 98, 98}};
+      studiesFactors    = new int[][] {{100,100,100, 100},  {100, 100, 100, 100}, {100, 100, 100, 100}};
      }
 
      public final void paint(Graphics g) 

@@ -24,14 +24,14 @@ public class GamesTest
 		assertStep(27);
 		assertEquals(100, game.results[0]);
 		assertEquals(100, game.getRawExactitude());
-		assertTrue("rating " + game.getGameType(), game.getGameType() >= 149 && game.getGameType() <= 151);
+		assertTrue("rating " + game.getRating(), game.getRating() >= 149 && game.getRating() <= 151);
 	}
 
 	private static void assertRated(GameScreen game) throws Exception
 	{
 		assertStep(27);
-		assertTrue("rating " + game.getGameType(), game.getGameType() >= 90 && game.getGameType() <= 104);
-		assertTrue(line(game.getGameType()).length() > 0);
+		assertTrue("rating " + game.getRating(), game.getRating() >= 90 && game.getRating() <= 104);
+		assertTrue(line(game.getRating()).length() > 0);
 	}
 
 	/** Answers the MemoryGame's yes/no question for every entry, all right. */

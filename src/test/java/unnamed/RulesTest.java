@@ -41,15 +41,15 @@ public class RulesTest
 		assertEquals(75000, game.getExactitudeScore());
 		assertEquals(90000, game.getTimeScore());
 		assertEquals(85500, game.getScore());
-		assertEquals(151, game.getGameType());
+		assertEquals(151, game.getRating());
 
 		result(99, 3 * 41600);
 		assertEquals(72500, game.getExactitudeScore());
-		assertEquals(101, game.getGameType());
+		assertEquals(101, game.getRating());
 
 		result(0, 3 * 60000);
 		assertEquals(0, game.getScore());
-		assertEquals(90, game.getGameType());
+		assertEquals(90, game.getRating());
 
 		// age under 16, first sex, first setting: 95 * 100 * 98 / 1000 = 931, so 90000 becomes 83790
 		pref().profileFields[0] = new int[]{1, 10101, 10, 0, 0};
