@@ -463,12 +463,12 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 _profileView = 0;
                 // The graph layout values are recomputed here and again on each left or right
                 // change of view, because the grading text differs between views.
-                _arrowFrame = GameData.getMaxWeight(midlet.pref.getCount[midlet.pref.currentProfile][_profileView]);
+                _arrowFrame = GameData.getTrendFrame(midlet.pref.scoreHistory[midlet.pref.currentProfile][_profileView]);
                 _scoreBoxHeight = _mediumImges[11].getHeight() + GameFont.lineHeight + 3 * _margin;
                 _scoreBoxWidth = Math.max(_mediumImges[11].getWidth() / 3, GameFont.textWidth("99.99 PTS")) + 2 * _margin;
                 _graphLineCount = GameFont.countLines(getWidth() - 2 * _margin - 2 - spriteRects[9][2] + 1,
-                        midlet.font.lines[midlet.pref.profilGrading(midlet.pref.currentProfile,
-                                midlet.pref.profilScores[midlet.pref.currentProfile][_profileView], _profileView)]);
+                        midlet.font.lines[midlet.pref.profileGrading(midlet.pref.currentProfile,
+                                midlet.pref.profileScores[midlet.pref.currentProfile][_profileView], _profileView)]);
                 _graphTextHeight = getHeight() - (_titleBarY + GameFont.lineHeight + 2 * _boxBorder + 3 * _margin + _scoreBoxHeight + footerH);
                 _graphVisibleLines = (_graphTextHeight - 2) / GameFont.lineHeight;
                 _graphBottomLine = _graphVisibleLines;
@@ -1351,7 +1351,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 g.setColor(midlet.couleurCurseur);
                 g.fillRect((getWidth() - width) / 2 + _boxBorder, _boxPadding + top + _rowH * row, width - 2 * _boxBorder, _rowH);
             }
-            midlet.font.drawCentered(g, getWidth() / 2, _boxPadding + top + _rowH * row + GameFont.spaceWidth / 2, midlet.pref.profilName(row));
+            midlet.font.drawCentered(g, getWidth() / 2, _boxPadding + top + _rowH * row + GameFont.spaceWidth / 2, midlet.pref.profileName(row));
         }
     }
 
@@ -1396,11 +1396,11 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         // shown as "12.34 PTS", since the remainder 345 is divided by 10 and truncated, and 12050
         // as "12.05 PTS", since hundredths below ten get a leading zero.
         midlet.font.drawCentered(g, _margin + _scoreBoxWidth / 2, _titleBarY + GameFont.lineHeight + 2 * _boxBorder + 3 * _margin + _mediumImges[11].getHeight(),
-                new StringBuffer().append(midlet.pref.profilScores[midlet.pref.currentProfile][_profileView] / 1000).append(".")
-                .append((midlet.pref.profilScores[midlet.pref.currentProfile][_profileView]
-                        - midlet.pref.profilScores[midlet.pref.currentProfile][_profileView] / 1000 * 1000) / 10 < 10 ? "0" : "")
-                .append((midlet.pref.profilScores[midlet.pref.currentProfile][_profileView]
-                        - midlet.pref.profilScores[midlet.pref.currentProfile][_profileView] / 1000 * 1000) / 10)
+                new StringBuffer().append(midlet.pref.profileScores[midlet.pref.currentProfile][_profileView] / 1000).append(".")
+                .append((midlet.pref.profileScores[midlet.pref.currentProfile][_profileView]
+                        - midlet.pref.profileScores[midlet.pref.currentProfile][_profileView] / 1000 * 1000) / 10 < 10 ? "0" : "")
+                .append((midlet.pref.profileScores[midlet.pref.currentProfile][_profileView]
+                        - midlet.pref.profileScores[midlet.pref.currentProfile][_profileView] / 1000 * 1000) / 10)
                 .append(" PTS").toString());
         System.out.println(new StringBuffer().append("=============================== : mid_inst.pref.CurrentProfil = ")
                 .append(midlet.pref.currentProfile).toString());
@@ -1408,7 +1408,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 .toString());
         System.out.println(new StringBuffer()
                 .append("=============================== : mid_inst.pref.ProfilsValues[mid_inst.pref.CurrentProfil][ProfilFctView] = ")
-                .append(midlet.pref.profilScores[midlet.pref.currentProfile][_profileView]).toString());
+                .append(midlet.pref.profileScores[midlet.pref.currentProfile][_profileView]).toString());
         g.setClip(0, 0, getWidth(), getHeight());
         g.setColor(boxColor);
         g.fillRect(2 * _margin + _scoreBoxWidth, _titleBarY + GameFont.lineHeight + 2 * _boxBorder + _margin, getWidth() - (3 * _margin + _scoreBoxWidth), _scoreBoxHeight);
@@ -1416,12 +1416,11 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         g.drawRect(2 * _margin + _scoreBoxWidth, _titleBarY + GameFont.lineHeight + 2 * _boxBorder + _margin, getWidth() - (3 * _margin + _scoreBoxWidth) - 1,
                 _scoreBoxHeight - 1);
         int plotX = 2 * _margin + _scoreBoxWidth + _plotMargin + _plotStep;
-        // getCounts holds how many points are stored for each view, and getCount holds the values.
-        for (int point = 0; point < midlet.pref.getCounts[midlet.pref.currentProfile][_profileView]; point++) {
+        for (int point = 0; point < midlet.pref.historyCounts[midlet.pref.currentProfile][_profileView]; point++) {
             // Plots each stored value against a full scale of 100000. A value of 50000 lands
             // halfway up the score box.
             drawCross(g, plotX, _titleBarY + GameFont.lineHeight + 2 * _boxBorder + _margin + _scoreBoxHeight
-                    - _scoreBoxHeight * midlet.pref.getCount[midlet.pref.currentProfile][_profileView][point] / 100000);
+                    - _scoreBoxHeight * midlet.pref.scoreHistory[midlet.pref.currentProfile][_profileView][point] / 100000);
             plotX = plotX + _plotMargin + _plotStep;
         }
         g.setClip(0, 0, getWidth(), getHeight());
@@ -1435,8 +1434,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         System.out.println(new StringBuffer().append("ProfilGraphBottomLine : ").append(_graphBottomLine).toString());
         midlet.font.drawWrapped(g, _margin + 2, _titleBarY + GameFont.lineHeight + 2 * _boxBorder + 2 * _margin + _scoreBoxHeight,
                 getWidth() - 2 * _margin - 2 - spriteRects[9][2], _graphTopLine, _graphBottomLine,
-                midlet.font.lines[midlet.pref.profilGrading(midlet.pref.currentProfile,
-                        midlet.pref.profilScores[midlet.pref.currentProfile][_profileView], _profileView)]);
+                midlet.font.lines[midlet.pref.profileGrading(midlet.pref.currentProfile,
+                        midlet.pref.profileScores[midlet.pref.currentProfile][_profileView], _profileView)]);
         if (_graphLineCount > _graphVisibleLines) {
             g.setClip(0, 0, getWidth(), getHeight());
             g.setColor(midlet.couleurTrait);
@@ -1459,12 +1458,12 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         if (keyCode == 54 || gameAction == 5) {
             // There are six views in total, and they wrap in both directions.
             _profileView = (_profileView + 1) % 6;
-            _arrowFrame = GameData.getMaxWeight(midlet.pref.getCount[midlet.pref.currentProfile][_profileView]);
+            _arrowFrame = GameData.getTrendFrame(midlet.pref.scoreHistory[midlet.pref.currentProfile][_profileView]);
             _scoreBoxHeight = _mediumImges[11].getHeight() + GameFont.lineHeight + 3 * _margin;
             _scoreBoxWidth = Math.max(_mediumImges[11].getWidth() / 3, GameFont.textWidth("99.99 PTS")) + 2 * _margin;
             _graphLineCount = GameFont.countLines(getWidth() - 2 * _margin - 2 - spriteRects[9][2] + 1,
-                    midlet.font.lines[midlet.pref.profilGrading(midlet.pref.currentProfile,
-                            midlet.pref.profilScores[midlet.pref.currentProfile][_profileView], _profileView)]);
+                    midlet.font.lines[midlet.pref.profileGrading(midlet.pref.currentProfile,
+                            midlet.pref.profileScores[midlet.pref.currentProfile][_profileView], _profileView)]);
             _graphTextHeight = getHeight() - (_titleBarY + GameFont.lineHeight + 2 * _boxBorder + 3 * _margin + _scoreBoxHeight + footerH);
             _graphVisibleLines = (_graphTextHeight - 2) / GameFont.lineHeight;
             _graphBottomLine = _graphVisibleLines;
@@ -1474,12 +1473,12 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             if (_profileView < 0) {
                 _profileView = 5;
             }
-            _arrowFrame = GameData.getMaxWeight(midlet.pref.getCount[midlet.pref.currentProfile][_profileView]);
+            _arrowFrame = GameData.getTrendFrame(midlet.pref.scoreHistory[midlet.pref.currentProfile][_profileView]);
             _scoreBoxHeight = _mediumImges[11].getHeight() + GameFont.lineHeight + 3 * _margin;
             _scoreBoxWidth = Math.max(_mediumImges[11].getWidth() / 3, GameFont.textWidth("99.99 PTS")) + 2 * _margin;
             _graphLineCount = GameFont.countLines(getWidth() - 2 * _margin - 2 - spriteRects[9][2] + 1,
-                    midlet.font.lines[midlet.pref.profilGrading(midlet.pref.currentProfile,
-                            midlet.pref.profilScores[midlet.pref.currentProfile][_profileView], _profileView)]);
+                    midlet.font.lines[midlet.pref.profileGrading(midlet.pref.currentProfile,
+                            midlet.pref.profileScores[midlet.pref.currentProfile][_profileView], _profileView)]);
             _graphTextHeight = getHeight() - (_titleBarY + GameFont.lineHeight + 2 * _boxBorder + 3 * _margin + _scoreBoxHeight + footerH);
             _graphVisibleLines = (_graphTextHeight - 2) / GameFont.lineHeight;
             _graphBottomLine = _graphVisibleLines;
@@ -2140,7 +2139,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     private String settingValueText(int row) {
         switch (row) {
             case 0:
-                return midlet.pref.profilName(midlet.pref.currentProfile);
+                return midlet.pref.profileName(midlet.pref.currentProfile);
             case 1:
                 return String.valueOf(midlet.pref.profileFields[midlet.pref.currentProfile][2]);
             case 2:
@@ -2191,15 +2190,15 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     // Estimates the player's level from the profile scores, then draws a level from the cumulative percentage table.
     private int computeSuggestedLevel(int game, int profile) {
         int weighted = 0;
-        if (midlet.pref.answers[profile][game] == 10) {
+        if (midlet.pref.unplayed[profile][game] == 10) {
             _playerLevel = 3;
             return 3;
         }
         Random random = new Random();
         for (int i = 0; i < GameData.skillWeights.length; i++) {
-            // profilScores is indexed from 1 here, so column 0 is not part of the estimate. Each
+            // profileScores is indexed from 1 here, so column 0 is not part of the estimate. Each
             // score is cut to its whole thousands before weighting.
-            weighted += GameData.skillWeights[_menuIndex][i] * (midlet.pref.profilScores[profile][i + 1] / 1000);
+            weighted += GameData.skillWeights[_menuIndex][i] * (midlet.pref.profileScores[profile][i + 1] / 1000);
         }
         // For example, a weighted sum of 450 gives 1 + 4 = 5, which selects row index 4 of the
         // table.

@@ -13,7 +13,7 @@ public final class GameData
 	 * The frame of arrows.png for a history that holds the newest result first: 0 up, 1 level,
 	 * 2 down.
 	 */
-	public static int getMaxWeight(int[] history)
+	public static int getTrendFrame(int[] history)
 	{
 		if (history[0] > history[1])
 			return 0;

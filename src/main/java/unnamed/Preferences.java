@@ -26,12 +26,12 @@ public final class Preferences
 	// [3] sex, [4] studies.
 	public int[][] profileFields = new int[GameData.profileCount][5];
 	// Per player, view 0 overall and views 1..5 the skills, in thousandths of a point.
-	public int[][] profilScores = new int[GameData.profileCount][6];
+	public int[][] profileScores = new int[GameData.profileCount][6];
 	// The last ten results of each view, newest first, and how many of them are filled.
-	public int[][][] getCount = new int[GameData.profileCount][6][10];
-	public int[][] getCounts = new int[GameData.profileCount][6];
+	public int[][][] scoreHistory = new int[GameData.profileCount][6][10];
+	public int[][] historyCounts = new int[GameData.profileCount][6];
 	// 10 until the player has finished that game once, 0 after.
-	public int[][] answers = new int[GameData.profileCount][5];
+	public int[][] unplayed = new int[GameData.profileCount][5];
 
 	public Preferences()
 	{
@@ -39,8 +39,8 @@ public final class Preferences
 		{
 			profileFields[p][1] = 10101;
 			profileFields[p][2] = 30;
-			for (int g = 0; g < answers[p].length; g++)
-				answers[p][g] = 10;
+			for (int g = 0; g < unplayed[p].length; g++)
+				unplayed[p][g] = 10;
 		}
 		load();
 	}
@@ -76,15 +76,15 @@ public final class Preferences
 		{
 			for (int i = 0; i < profileFields[p].length; i++)
 				profileFields[p][i] = in.readInt();
-			for (int v = 0; v < profilScores[p].length; v++)
+			for (int v = 0; v < profileScores[p].length; v++)
 			{
-				profilScores[p][v] = in.readInt();
-				getCounts[p][v] = in.readInt();
-				for (int i = 0; i < getCount[p][v].length; i++)
-					getCount[p][v][i] = in.readInt();
+				profileScores[p][v] = in.readInt();
+				historyCounts[p][v] = in.readInt();
+				for (int i = 0; i < scoreHistory[p][v].length; i++)
+					scoreHistory[p][v][i] = in.readInt();
 			}
-			for (int g = 0; g < answers[p].length; g++)
-				answers[p][g] = in.readInt();
+			for (int g = 0; g < unplayed[p].length; g++)
+				unplayed[p][g] = in.readInt();
 		}
 	}
 
@@ -102,15 +102,15 @@ public final class Preferences
 			{
 				for (int i = 0; i < profileFields[p].length; i++)
 					out.writeInt(profileFields[p][i]);
-				for (int v = 0; v < profilScores[p].length; v++)
+				for (int v = 0; v < profileScores[p].length; v++)
 				{
-					out.writeInt(profilScores[p][v]);
-					out.writeInt(getCounts[p][v]);
-					for (int i = 0; i < getCount[p][v].length; i++)
-						out.writeInt(getCount[p][v][i]);
+					out.writeInt(profileScores[p][v]);
+					out.writeInt(historyCounts[p][v]);
+					for (int i = 0; i < scoreHistory[p][v].length; i++)
+						out.writeInt(scoreHistory[p][v][i]);
 				}
-				for (int g = 0; g < answers[p].length; g++)
-					out.writeInt(answers[p][g]);
+				for (int g = 0; g < unplayed[p].length; g++)
+					out.writeInt(unplayed[p][g]);
 			}
 			byte[] data = bytes.toByteArray();
 			RecordStore store = RecordStore.openRecordStore(storeName, true);
@@ -145,24 +145,24 @@ public final class Preferences
 			if (GameData.skillWeights[game.gameIndex][i] > 0)
 				addScore(i + 1, score);
 		}
-		answers[currentProfile][game.gameIndex] = 0;
+		unplayed[currentProfile][game.gameIndex] = 0;
 		save();
 	}
 
 	private void addScore(int view, int score)
 	{
-		int[] history = getCount[currentProfile][view];
+		int[] history = scoreHistory[currentProfile][view];
 		for (int i = history.length - 1; i > 0; i--)
 			history[i] = history[i - 1];
 		history[0] = score;
-		getCounts[currentProfile][view] = Math.min(getCounts[currentProfile][view] + 1, history.length);
+		historyCounts[currentProfile][view] = Math.min(historyCounts[currentProfile][view] + 1, history.length);
 		int sum = 0;
-		for (int i = 0; i < getCounts[currentProfile][view]; i++)
+		for (int i = 0; i < historyCounts[currentProfile][view]; i++)
 			sum += history[i];
-		profilScores[currentProfile][view] = sum / getCounts[currentProfile][view];
+		profileScores[currentProfile][view] = sum / historyCounts[currentProfile][view];
 	}
 
-	public int profilGrading(int profile, int score, int view)
+	public int profileGrading(int profile, int score, int view)
 	{
 		return 112 + Math.min(score / 25000, 3);
 	}
@@ -173,7 +173,7 @@ public final class Preferences
 		save();
 	}
 
-	public String profilName(int profile)
+	public String profileName(int profile)
 	{
 		if (profileFields[profile][0] == 0)
 			return HappyNeuron.instance.font.lines[69];

@@ -17,8 +17,8 @@ public class FirstStartTest
 		assertEquals("PLAY", Emulator.line(7));
 		assertEquals(0, pref.currentProfile);
 		assertEquals(1, pref.profileFields[0][0]);
-		assertEquals("AAA", pref.profilName(0));
-		assertEquals(Emulator.line(69), pref.profilName(1));
+		assertEquals("AAA", pref.profileName(0));
+		assertEquals(Emulator.line(69), pref.profileName(1));
 		assertEquals(6, ((int[]) Emulator.get(Emulator.canvas(), "_menuLabelIds")).length);
 	}
 }

@@ -89,7 +89,7 @@ public class MenusTest
 		assertEquals(10101, player[1]);
 		keys(RIGHT, UP, UP);
 		assertEquals(10301, player[1]);
-		assertEquals("ACA", pref().profilName(1));
+		assertEquals("ACA", pref().profileName(1));
 		keys(FIRE, DOWN);
 		repeat(RIGHT, 80);
 		assertEquals(99, player[2]);
@@ -167,7 +167,7 @@ public class MenusTest
 		keys(FIRE);
 		assertStep(30);
 		assertEquals(44, pref().profileFields[0][2]);
-		assertEquals("AAA", pref().profilName(0));
+		assertEquals("AAA", pref().profileName(0));
 	}
 
 	@Test
@@ -196,10 +196,10 @@ public class MenusTest
 	{
 		firstStart();
 		Preferences pref = pref();
-		pref.getCount[0][0] = new int[]{60000, 40000, 0, 0, 0, 0, 0, 0, 0, 0};
-		pref.getCount[0][1] = new int[]{30000, 30000, 0, 0, 0, 0, 0, 0, 0, 0};
-		pref.getCount[0][5] = new int[]{10000, 20000, 0, 0, 0, 0, 0, 0, 0, 0};
-		pref.profilScores[0] = new int[]{50000, 30000, 0, 0, 0, 15050};
+		pref.scoreHistory[0][0] = new int[]{60000, 40000, 0, 0, 0, 0, 0, 0, 0, 0};
+		pref.scoreHistory[0][1] = new int[]{30000, 30000, 0, 0, 0, 0, 0, 0, 0, 0};
+		pref.scoreHistory[0][5] = new int[]{10000, 20000, 0, 0, 0, 0, 0, 0, 0, 0};
+		pref.profileScores[0] = new int[]{50000, 30000, 0, 0, 0, 15050};
 		keys(DOWN, FIRE);
 		assertStep(28);
 		assertView(0, 0, 114);
@@ -231,6 +231,6 @@ public class MenusTest
 	{
 		assertEquals(view, getInt(canvas(), "_profileView"));
 		assertEquals(arrowFrame, getInt(canvas(), "_arrowFrame"));
-		assertEquals(grading, pref().profilGrading(0, pref().profilScores[0][view], view));
+		assertEquals(grading, pref().profileGrading(0, pref().profileScores[0][view], view));
 	}
 }

@@ -90,20 +90,20 @@ public class PlayTest
 		int[] counts = {2, 0, 2, 0, 2, 2};
 		for (int view = 0; view < 6; view++)
 		{
-			assertEquals(counts[view], pref.getCounts[0][view]);
-			assertEquals(counts[view] == 0 ? 0 : (first + second) / 2, pref.profilScores[0][view]);
+			assertEquals(counts[view], pref.historyCounts[0][view]);
+			assertEquals(counts[view] == 0 ? 0 : (first + second) / 2, pref.profileScores[0][view]);
 		}
-		assertArrayEquals(history, pref.getCount[0][4]);
-		assertArrayEquals(new int[]{10, 10, 10, 0, 10}, pref.answers[0]);
+		assertArrayEquals(history, pref.scoreHistory[0][4]);
+		assertArrayEquals(new int[]{10, 10, 10, 0, 10}, pref.unplayed[0]);
 
 		keys(SOFT_LEFT, SOFT_LEFT, SOFT_LEFT, FIRE);
 		restart();
 		keys(SOFT_RIGHT, SOFT_RIGHT, SOFT_RIGHT, FIRE, FIRE);
 		assertStep(6);
 		pref = pref();
-		assertArrayEquals(history, pref.getCount[0][0]);
-		assertEquals(2, pref.getCounts[0][5]);
-		assertEquals((first + second) / 2, pref.profilScores[0][2]);
-		assertArrayEquals(new int[]{10, 10, 10, 0, 10}, pref.answers[0]);
+		assertArrayEquals(history, pref.scoreHistory[0][0]);
+		assertEquals(2, pref.historyCounts[0][5]);
+		assertEquals((first + second) / 2, pref.profileScores[0][2]);
+		assertArrayEquals(new int[]{10, 10, 10, 0, 10}, pref.unplayed[0]);
 	}
 }

@@ -97,12 +97,12 @@ public class RulesTest
 			expected[i] = scores[10 - i];
 			sum += expected[i];
 		}
-		assertArrayEquals(expected, pref().getCount[0][0]);
-		assertEquals(10, pref().getCounts[0][0]);
-		assertEquals(sum / 10, pref().profilScores[0][0]);
+		assertArrayEquals(expected, pref().scoreHistory[0][0]);
+		assertEquals(10, pref().historyCounts[0][0]);
+		assertEquals(sum / 10, pref().profileScores[0][0]);
 		// Number pairs does not train vision (view 5).
-		assertEquals(0, pref().getCounts[0][5]);
-		assertEquals(0, pref().answers[0][2]);
+		assertEquals(0, pref().historyCounts[0][5]);
+		assertEquals(0, pref().unplayed[0][2]);
 	}
 
 	private static boolean drawsLine(int width, int line, String text)
