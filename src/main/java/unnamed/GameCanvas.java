@@ -33,7 +33,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     public int titleTimerReset = 2000;
     public int titleTimer = titleTimerReset;
     private int[] _gameTitleIds = {17, 18, 19, 20, 21};
-    private int[] _gameRuleIds = {49, 50, 51, 52, 53};
+    private int[] _answerTextIds = {49, 50, 51, 52, 53};
     // cumulative chance (in percent) of each level, one row per estimated player level
     public int[][] percentageTable = {{33, 63, 83, 93, 98, 100, 100, 100, 100, 100}, {23, 49, 72, 87, 95, 99, 100, 100, 100, 100},
             {13, 33, 56, 76, 89, 96, 99, 100, 100, 100}, {6, 19, 38, 59, 78, 91, 97, 99, 100, 100},
@@ -42,12 +42,12 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             {0, 0, 0, 1, 5, 13, 28, 51, 77, 100}, {0, 0, 0, 0, 2, 7, 17, 37, 67, 100}};
     private int graphBarGap = 7;
     private boolean _finished = false;
-    private boolean _cancel = false;
+    private boolean _gameEntered = false;
     private int _rowH;
     public int footerH;
     private String[] _mediumImageNames = {"", "sbt.png", "exl.png", "", "fond.png", "", "bandeau.png", "decor.png", "mask.png", "",
             "", "arrows.png"};
-    private int _cptLoad = 0;
+    private int _loadCount = 0;
     /**
      * 26 loading steps plus one for each image slot, minus one. This sets the full scale of the
      * splash progress bar.
@@ -110,8 +110,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     private int _infoMenuCursor = 0;
     private int _infoTitleId = 105;
     private int _infoTextId = 106;
-    private int[] _levelLabels = {17, 18, 19, 20, 21};
-    private int _levelCursor = 0;
+    private int[] _gameListLabelIds = {17, 18, 19, 20, 21};
+    private int _gameListCursor = 0;
     private int _gameListTitleId = 22;
     private int[] _settingLabelIds = {72, 73, 74, 75};
     private int[] _settingValueIds = {76, 77, 78};
@@ -124,8 +124,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     private int _profileView = 0;
     private int _scoreBoxHeight = 0;
     private int _scoreBoxWidth = 0;
-    private int[] _histDegrees = {24, 25, 26, 27, 28};
-    private int[] _scoreLabelIndices = {29, 30, 31, 32, 33};
+    private int[] _skillLabelIds = {24, 25, 26, 27, 28};
+    private int[] _ruleTextIds = {29, 30, 31, 32, 33};
     private int[] _chartColors = {14855864, 14732027, 12505332, 16773546, 12380343};
     public int boxColor = 15788996;
     public int textColor = 6545575;
@@ -230,10 +230,10 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             _leftLabel = 12;
         }
         if (_step == 23 || _step == 27 || _step == 28 || _step == 29 || _step == 10 || _step == 8 || _step == 9
-                || (_step == 24 & !_cancel)) {
+                || (_step == 24 & !_gameEntered)) {
             _leftLabel = 0;
         }
-        if (_step == 15 || _step == 16 || _step == 17 || _step == 7 || _step == 26 || _step == 24 & _cancel) {
+        if (_step == 15 || _step == 16 || _step == 17 || _step == 7 || _step == 26 || _step == 24 & _gameEntered) {
             _leftLabel = 15;
         }
         if ((_step == 4 || _step == 5) & _finished) {
@@ -258,7 +258,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         if (_step == 9) {
             _rightLabel = 40;
         }
-        if (_step == 24 & !_cancel) {
+        if (_step == 24 & !_gameEntered) {
             _rightLabel = 10;
         }
         if (_step == 27) {
@@ -295,8 +295,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     }
 
     public final void loadStep() {
-        _cptLoad++;
-        System.out.println(new StringBuffer().append("cptLoad : ").append(_cptLoad).append(" / ").append(_loadMax).toString());
+        _loadCount++;
+        System.out.println(new StringBuffer().append("cptLoad : ").append(_loadCount).append(" / ").append(_loadMax).toString());
         repaint();
         serviceRepaints();
     }
@@ -402,7 +402,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 Runtime.getRuntime().gc();
                 setMenuOpen(false);
                 _finished = true;
-                _cancel = false;
+                _gameEntered = false;
                 break;
             case 8:
                 // Text width leaves room for the scroll arrow sprite. Visible lines are the usable
@@ -424,11 +424,11 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             case 14:
                 // Marks that a game has been entered, which changes the soft keys shown on the
                 // letters help screen.
-                _cancel = true;
+                _gameEntered = true;
                 break;
             case 15:
                 _rulesLineCount = GameFont.countLines(getWidth() - 2 * _textMargin - spriteRects[9][2] + 1,
-                        midlet.font.lines[_scoreLabelIndices[_menuIndex]]);
+                        midlet.font.lines[_ruleTextIds[_menuIndex]]);
                 _rulesChartHeight = GameFont.lineHeight * 3 + graphBarWidth * graphBarGap;
                 _rulesTextHeight = getHeight() - _menuTopY - _titleBarY - 3 * _padding - _rulesChartHeight - footerH;
                 _rulesVisibleLines = (_rulesTextHeight - 1) / GameFont.lineHeight;
@@ -437,7 +437,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 break;
             case 17:
                 _answerLineCount = GameFont.countLines(getWidth() - 2 * _textMargin - spriteRects[9][2] + 1,
-                        midlet.font.lines[_gameRuleIds[_menuIndex]]);
+                        midlet.font.lines[_answerTextIds[_menuIndex]]);
                 _answerTextHeight = getHeight() - (_menuTopY + 3 * _titleBarY + _margin + GameFont.lineHeight + footerH);
                 _answerVisibleLines = (_answerTextHeight - 1) / GameFont.lineHeight;
                 _answerBottomLine = _answerVisibleLines;
@@ -577,7 +577,6 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 Thread.sleep(40L);
                 // while paused, or after a clock jump, the elapsed time is added to the start time
                 if (!paused) {
-                    Math.abs(_lastTick - _startTime);
                     _nowMs = System.currentTimeMillis();
                     if (_nowMs - _lastTick > 5000L || _nowMs - _lastTick < 0L) {
                         _startTime += _nowMs - _lastTick;
@@ -587,7 +586,6 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                         _subScreen.tick(_nowMs);
                     }
                 } else {
-                    Math.abs(_lastTick - _startTime);
                     _nowMs = System.currentTimeMillis();
                     _startTime += _nowMs - _lastTick;
                     _lastTick = _nowMs;
@@ -703,9 +701,9 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         g.setColor(226, 207, 173);
         g.fillRect(21, getHeight() / 2 + GameFont.lineHeight + 1, getWidth() - 41, 5);
         g.setColor(125, 90, 43);
-        // The bar fills in proportion to _cptLoad out of _loadMax. For example, with 13 of 37
+        // The bar fills in proportion to _loadCount out of _loadMax. For example, with 13 of 37
         // loaded, just over a third of the width is filled.
-        g.fillRect(22, getHeight() / 2 + GameFont.lineHeight + 2, (getWidth() - 43) * _cptLoad / _loadMax, 3);
+        g.fillRect(22, getHeight() / 2 + GameFont.lineHeight + 2, (getWidth() - 43) * _loadCount / _loadMax, 3);
     }
 
     private void drawExlScreen(Graphics g) {
@@ -962,33 +960,33 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         drawBackground(g);
         drawTitleBar(g, midlet.font.lines[_gameListTitleId]);
         int rowStep = _menuTopY + GameFont.spaceWidth / 2;
-        int top = _menuTopY + _titleBarY + (getHeight() - _menuTopY - _titleBarY - rowStep * _levelLabels.length - footerH) / 2;
-        int width = computeButtonWidth(_levelLabels);
-        for (int row = 0; row < _levelLabels.length; row++) {
+        int top = _menuTopY + _titleBarY + (getHeight() - _menuTopY - _titleBarY - rowStep * _gameListLabelIds.length - footerH) / 2;
+        int width = computeButtonWidth(_gameListLabelIds);
+        for (int row = 0; row < _gameListLabelIds.length; row++) {
             drawFramedBox(g, (getWidth() - width) / 2, top + rowStep * row, width, _menuTopY);
-            if (row == _levelCursor) {
+            if (row == _gameListCursor) {
                 g.setClip(0, 0, getWidth(), getHeight());
                 g.setColor(midlet.couleurCurseur);
                 g.fillRect((getWidth() - width) / 2 + _boxBorder, top + rowStep * row + _boxBorder, width - 2 * _boxBorder, _menuTopY - 2 * _boxBorder);
             }
-            midlet.font.drawCentered(g, getWidth() / 2, top + rowStep * row + 3, midlet.font.lines[_levelLabels[row]]);
+            midlet.font.drawCentered(g, getWidth() / 2, top + rowStep * row + 3, midlet.font.lines[_gameListLabelIds[row]]);
         }
     }
 
     private void handleGameListInput(int keyCode) {
         if (keyCode == 53 || gameAction == 8) {
-            _menuIndex = _levelCursor;
+            _menuIndex = _gameListCursor;
             _suggestedLevel = computeSuggestedLevel(_menuIndex, midlet.pref.currentProfile);
             _chosenLevel = _suggestedLevel;
             createSubScreen();
             setStep(15);
         } else if (keyCode == 50 || gameAction == 1) {
-            _levelCursor--;
-            if (_levelCursor < 0) {
-                _levelCursor = _levelLabels.length - 1;
+            _gameListCursor--;
+            if (_gameListCursor < 0) {
+                _gameListCursor = _gameListLabelIds.length - 1;
             }
         } else if (keyCode == 56 || gameAction == 6) {
-            _levelCursor = (_levelCursor + 1) % _levelLabels.length;
+            _gameListCursor = (_gameListCursor + 1) % _gameListLabelIds.length;
         }
     }
 
@@ -998,19 +996,19 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         g.setColor(boxColor);
         g.fillRect(0, _menuTopY + _titleBarY + _padding, getWidth(), _rulesTextHeight);
         midlet.font.drawWrapped(g, _textMargin, _menuTopY + _titleBarY + _padding + 1, getWidth() - _textMargin - spriteRects[9][2], _rulesTopLine, _rulesBottomLine,
-                midlet.font.lines[_scoreLabelIndices[_menuIndex]]);
+                midlet.font.lines[_ruleTextIds[_menuIndex]]);
         g.setClip(0, 0, getWidth(), getHeight());
         g.setColor(boxColor);
         g.fillRect(0, _menuTopY + _titleBarY + _rulesTextHeight + 2 * _padding, getWidth(), _rulesChartHeight);
         midlet.font.drawText(g, _padding, _menuTopY + _titleBarY + _rulesTextHeight + 2 * _padding, midlet.font.lines[23]);
-        int spacing = getWidth() / (_histDegrees.length + 1);
+        int spacing = getWidth() / (_skillLabelIds.length + 1);
         g.setClip(0, 0, getWidth(), getHeight());
         g.setColor(0, 0, 0);
         g.drawLine(0, _menuTopY + _titleBarY + _rulesTextHeight + 2 * _padding + _rulesChartHeight - GameFont.lineHeight, getWidth(),
                 _menuTopY + _titleBarY + _rulesTextHeight + 2 * _padding + _rulesChartHeight - GameFont.lineHeight);
-        for (int bar = 0; bar <= _histDegrees.length - 1; bar++) {
+        for (int bar = 0; bar <= _skillLabelIds.length - 1; bar++) {
             midlet.font.drawCentered(g, spacing * (bar + 1), _menuTopY + _titleBarY + _rulesTextHeight + 2 * _padding + _rulesChartHeight - GameFont.lineHeight,
-                    midlet.font.lines[_histDegrees[bar]]);
+                    midlet.font.lines[_skillLabelIds[bar]]);
             g.setClip(0, 0, getWidth(), getHeight());
             g.setColor(_chartColors[bar]);
             g.fillRect(spacing * (bar + 1) - 5, _menuTopY + _titleBarY + _rulesTextHeight + 2 * _padding + _rulesChartHeight - GameFont.lineHeight
@@ -1140,7 +1138,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         g.setColor(boxColor);
         g.fillRect(0, _menuTopY + 2 * _titleBarY + _margin + GameFont.lineHeight, getWidth(), _answerTextHeight);
         midlet.font.drawWrapped(g, _textMargin, _menuTopY + 2 * _titleBarY + _margin + GameFont.lineHeight,
-                getWidth() - 2 * _textMargin - spriteRects[9][2] + 1, _answerTopLine, _answerBottomLine, midlet.font.lines[_gameRuleIds[_menuIndex]]);
+                getWidth() - 2 * _textMargin - spriteRects[9][2] + 1, _answerTopLine, _answerBottomLine, midlet.font.lines[_answerTextIds[_menuIndex]]);
         if (_answerLineCount > _answerVisibleLines) {
             g.setClip(0, 0, getWidth(), getHeight());
             g.setColor(midlet.couleurTrait);
