@@ -85,7 +85,7 @@ public final class GameFont
   */
  private void drawGlyph(Graphics g, char c, int x, int y)
  {g.setClip(x, y, glyphWidths[c], lineHeight);
-  g.drawImage(theFont, x - glyphX[c], y - glyphY[c], g.LEFT | g.TOP);
+  g.drawImage(theFont, x - glyphX[c], y - glyphY[c], Graphics.LEFT | Graphics.TOP);
   }
  
  private static int glyphWidth(char c)

@@ -7,14 +7,14 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 public final class SequenceGame extends GameScreen
-{    private int imageVariants = 8,crntImage,ImgWidth,ImgHeight,OffWidth,OffHeight;
-     private int[][] Offsets;
-     private boolean[] Boolean;
-     private int[] Sequence; 
-     private int CurrentSequence;
-     private Image curtain,currentTile;
-     private int goodAnsw,badAnsw;
-     private int WaitForNext=300;
+{    private int imageVariants = 8,mosaicIndex,cellWidth,cellHeight;
+     private int[][] decoyOffsets;
+     private boolean[] answered;
+     private int[] sequence; 
+     private int currentStep;
+     private Image piece,mosaic;
+     private int rightAnswers,wrongAnswers;
+     private int answerDelay=300;
 
      public SequenceGame(GameCanvas canvas)
      {super(canvas);
@@ -38,81 +38,71 @@ public final class SequenceGame extends GameScreen
      public final void paint(Graphics g) 
      {drawProgressBar(g, levelConfig[1][level-1] * 100, (int)(lastTime - startTime), super.canvas.alertColors[0]);
       g.setClip(originX, originY, super.canvas.poolImages[2].getWidth(), super.canvas.poolImages[2].getHeight());
-      g.drawImage(currentTile, originX, originY, g.LEFT | g.TOP);	
-      g.drawImage(super.canvas.poolImages[2],originX, originY, g.LEFT | g.TOP);
-  	  if (curtain!= null){
+      g.drawImage(mosaic, originX, originY, Graphics.LEFT | Graphics.TOP);	
+      g.drawImage(super.canvas.poolImages[2],originX, originY, Graphics.LEFT | Graphics.TOP);
+  	  if (piece!= null){
   	  	                  g.setClip(0, 0, super.canvas.getWidth(), super.canvas.getHeight());
-  							   // The preview is drawn one poolImages[3] width to the right of the
-  							   // tile and a third of its height down, with the clip widened to the
+  							   // The piece is drawn one poolImages[3] width to the right of the
+  							   // mosaic and a third of its height down, with the clip widened to the
   							   // whole canvas so it is not cut off.
-  							   g.drawImage(curtain,  originX + currentTile.getWidth()+1*(super.canvas.poolImages[3].getWidth()), originY +  currentTile.getHeight() / 3, g.LEFT | g.TOP);
-  	  			g.drawImage(super.canvas.poolImages[3], originX + currentTile.getWidth()+1*(super.canvas.poolImages[3].getWidth()), originY +  currentTile.getHeight() / 3, g.LEFT | g.TOP);
+  							   g.drawImage(piece,  originX + mosaic.getWidth()+super.canvas.poolImages[3].getWidth(), originY +  mosaic.getHeight() / 3, Graphics.LEFT | Graphics.TOP);
+  	  			g.drawImage(super.canvas.poolImages[3], originX + mosaic.getWidth()+super.canvas.poolImages[3].getWidth(), originY +  mosaic.getHeight() / 3, Graphics.LEFT | Graphics.TOP);
   	  	}	
   }    
-
-  private static int toOffsetX(int x){
-    return x;
-  }
-
-  private static int toOffsetY(int y){
-    return y;
-  }
 
   public final void setLevel(int levelNumber) 
   {super.setLevel(levelNumber);
    Random random = new Random();
    // Math.abs is needed because nextInt() % 8 can be negative; the result is 0..7.
-   crntImage = Math.abs(random.nextInt() % imageVariants);
-   try {currentTile = Image.createImage("/images/" + "medium" + "/m/" + "mos" + crntImage + ".png");} catch (Exception ex){};
-   ImgWidth = currentTile.getWidth();
-   ImgHeight = currentTile.getHeight();
-   // The tile image is split into a 3x3 grid; curtain has the size of one cell.
-   OffWidth = ImgWidth / 3;
-   OffHeight = ImgHeight / 3;
-   curtain = Image.createImage(OffWidth, OffHeight);
-   Offsets = new int[][]{ 
+   mosaicIndex = Math.abs(random.nextInt() % imageVariants);
+   try {mosaic = Image.createImage("/images/" + "medium" + "/m/" + "mos" + mosaicIndex + ".png");} catch (Exception ex){};
+   // The mosaic is split into a 3x3 grid; piece has the size of one cell.
+   cellWidth = mosaic.getWidth() / 3;
+   cellHeight = mosaic.getHeight() / 3;
+   piece = Image.createImage(cellWidth, cellHeight);
+   decoyOffsets = new int[][]{ 
  												 	        //positions dans l'image des tuiles d'indexImpair :
- 												 	        {OffWidth/2, 0, },                {OffWidth/2, OffHeight, },                 {OffWidth/2, 2 * OffHeight, },                       {OffWidth + OffWidth / 2, 0, },
- 												 	        {OffWidth + OffWidth / 2, OffHeight,},            {OffWidth + OffWidth / 2, 2*OffHeight},                 {0, OffHeight/2,},                                   {OffWidth, OffHeight/2,},
- 												 	        {OffWidth, OffHeight/2},                          {0, OffHeight + OffHeight/2},             {OffWidth, OffHeight + OffHeight/2},                {OffWidth, OffHeight + OffHeight/2},
+ 												 	        {cellWidth/2, 0, },                {cellWidth/2, cellHeight, },                 {cellWidth/2, 2 * cellHeight, },                       {cellWidth + cellWidth / 2, 0, },
+ 												 	        {cellWidth + cellWidth / 2, cellHeight,},            {cellWidth + cellWidth / 2, 2*cellHeight},                 {0, cellHeight/2,},                                   {cellWidth, cellHeight/2,},
+ 												 	        {cellWidth, cellHeight/2},                          {0, cellHeight + cellHeight/2},             {cellWidth, cellHeight + cellHeight/2},                {cellWidth, cellHeight + cellHeight/2},
  												 	        
- 												 	        {OffWidth/2,OffHeight/2,},           {OffWidth+OffWidth/2,OffHeight/2}
- 												 	        ,{OffWidth/2,OffHeight+OffHeight/2}, {OffWidth+OffWidth/2,OffHeight+OffHeight/2},
+ 												 	        {cellWidth/2,cellHeight/2,},           {cellWidth+cellWidth/2,cellHeight/2}
+ 												 	        ,{cellWidth/2,cellHeight+cellHeight/2}, {cellWidth+cellWidth/2,cellHeight+cellHeight/2},
  
  												 	        //positions dans l'image des tuiles d'indexPair :
- 												 	        {OffWidth/3, 0, },                {OffWidth/3, OffHeight, },                 {OffWidth/3, 2 * OffHeight, },                       {OffWidth + OffWidth / 3, 0, },
- 												 	        {OffWidth + OffWidth / 3, OffHeight,},            {OffWidth + OffWidth / 3, 2*OffHeight},                 {0, OffHeight/3,},                                   {OffWidth, OffHeight/3,},
- 												 	        {OffWidth, OffHeight/3},                          {0, OffHeight + OffHeight/3},             {OffWidth, OffHeight + OffHeight/3},                {OffWidth, OffHeight + OffHeight/3},
- 												 	        {OffWidth/3,OffHeight/3,},           {OffWidth+OffWidth/3,OffHeight/3}
- 												 	        ,{OffWidth/3,OffHeight+OffHeight/3}, {OffWidth+OffWidth/3,OffHeight+OffHeight/3},
+ 												 	        {cellWidth/3, 0, },                {cellWidth/3, cellHeight, },                 {cellWidth/3, 2 * cellHeight, },                       {cellWidth + cellWidth / 3, 0, },
+ 												 	        {cellWidth + cellWidth / 3, cellHeight,},            {cellWidth + cellWidth / 3, 2*cellHeight},                 {0, cellHeight/3,},                                   {cellWidth, cellHeight/3,},
+ 												 	        {cellWidth, cellHeight/3},                          {0, cellHeight + cellHeight/3},             {cellWidth, cellHeight + cellHeight/3},                {cellWidth, cellHeight + cellHeight/3},
+ 												 	        {cellWidth/3,cellHeight/3,},           {cellWidth+cellWidth/3,cellHeight/3}
+ 												 	        ,{cellWidth/3,cellHeight+cellHeight/3}, {cellWidth+cellWidth/3,cellHeight+cellHeight/3},
  
- 												 	        {OffWidth/4, 0, },                {OffWidth/4, OffHeight, },        {OffWidth/4, 2 * OffHeight, },       {OffWidth + OffWidth / 4, 0, },
- 												 	        {OffWidth + OffWidth / 4, OffHeight,}, {OffWidth + OffWidth / 4, 2*OffHeight},                 {0, OffHeight/4,},             {OffWidth, OffHeight/4,},
- 												 	        {OffWidth, OffHeight/4},                               {0, OffHeight + OffHeight/4},             {OffWidth, OffHeight + OffHeight/4},                {OffWidth, OffHeight + OffHeight/4},
- 												 	        {OffWidth/2,OffHeight/4,}, {OffWidth+OffWidth/4,OffHeight/4}
- 												 	        ,{OffWidth/4,OffHeight+OffHeight/4}, {OffWidth+OffWidth/4,OffHeight+OffHeight/4}
+ 												 	        {cellWidth/4, 0, },                {cellWidth/4, cellHeight, },        {cellWidth/4, 2 * cellHeight, },       {cellWidth + cellWidth / 4, 0, },
+ 												 	        {cellWidth + cellWidth / 4, cellHeight,}, {cellWidth + cellWidth / 4, 2*cellHeight},                 {0, cellHeight/4,},             {cellWidth, cellHeight/4,},
+ 												 	        {cellWidth, cellHeight/4},                               {0, cellHeight + cellHeight/4},             {cellWidth, cellHeight + cellHeight/4},                {cellWidth, cellHeight + cellHeight/4},
+ 												 	        {cellWidth/2,cellHeight/4,}, {cellWidth+cellWidth/4,cellHeight/4}
+ 												 	        ,{cellWidth/4,cellHeight+cellHeight/4}, {cellWidth+cellWidth/4,cellHeight+cellHeight/4}
  												                                                                        };
    // The sequence holds nine grid tiles plus levelConfig[2] decoys; level 1 gives 9 + 2 = 11
    // steps, level 10 gives 9 + 6 = 15.
-   Sequence = new int[9 + levelConfig[2][level - 1]]; 
-   Boolean = new boolean[9 + levelConfig[2][level - 1]];
-   // Positive entries 1..9 name a cell of the 3x3 grid; negative entries -1..-Offsets.length pick
-   // an off-grid window from Offsets, so the sign alone tells a grid tile from a decoy.
-   for (int i=0; i<Sequence.length; i++){if (i<9) Sequence[i]=i+1;
-                                         else Sequence[i]=-1*(Math.abs(random.nextInt()%(Offsets.length))+1);
-                                         Boolean[i]=false;
+   sequence = new int[9 + levelConfig[2][level - 1]]; 
+   answered = new boolean[9 + levelConfig[2][level - 1]];
+   // Positive entries 1..9 name a cell of the 3x3 grid; negative entries -1..-decoyOffsets.length pick
+   // an off-grid window from decoyOffsets, so the sign alone tells a grid tile from a decoy.
+   for (int i=0; i<sequence.length; i++){if (i<9) sequence[i]=i+1;
+                                         else sequence[i]=-1*(Math.abs(random.nextInt()%(decoyOffsets.length))+1);
+                                         answered[i]=false;
                                         }
-  GameCanvas.shuffle(4,Sequence);
-  goodAnsw=0;badAnsw=0;                                     
-  CurrentSequence = 0;                                     
+  GameCanvas.shuffle(4,sequence);
+  rightAnswers=0;wrongAnswers=0;                                     
+  currentStep = 0;                                     
   showCurrentTile();      
  }
  private void showCurrentTile(){
-    System.out.println ("Sequence[CurrentSequence]: "+ Sequence[CurrentSequence]);
+    System.out.println ("sequence[currentStep]: "+ sequence[currentStep]);
     // For tile n, column is (n-1) % 3 and row is (n-1) / 3; tile 5 draws the image shifted by one
-    // OffWidth and one OffHeight, so the centre cell lands in curtain.
-    if (Sequence[CurrentSequence]>0) curtain.getGraphics().drawImage(currentTile, -toOffsetX((Sequence[CurrentSequence] -1)  % 3 * OffWidth), -toOffsetY((Sequence[CurrentSequence] -1)/ 3 * OffHeight), Graphics.LEFT | Graphics.TOP);
-     else curtain.getGraphics().drawImage(currentTile, -toOffsetX(Offsets[Math.abs(Sequence[CurrentSequence])-1][0]), -toOffsetY(Offsets[Math.abs(Sequence[CurrentSequence])-1][1]), Graphics.LEFT | Graphics.TOP);
+    // cellWidth and one cellHeight, so the centre cell lands in piece.
+    if (sequence[currentStep]>0) piece.getGraphics().drawImage(mosaic, -((sequence[currentStep] -1)  % 3 * cellWidth), -((sequence[currentStep] -1)/ 3 * cellHeight), Graphics.LEFT | Graphics.TOP);
+     else piece.getGraphics().drawImage(mosaic, -decoyOffsets[Math.abs(sequence[currentStep])-1][0], -decoyOffsets[Math.abs(sequence[currentStep])-1][1], Graphics.LEFT | Graphics.TOP);
     }
     
  public final int getExactitude() 
@@ -137,8 +127,8 @@ public final class SequenceGame extends GameScreen
    // Timing out skips the step without marking it answered, so it comes round again later; if it
    // is the only one left, the second call starts the scan again and finds it. Time added is
    // capped at the level's display time.
-   CurrentSequence=nextIndex(CurrentSequence);   results[1] += Math.min((int)(lastTime - startTime), levelConfig[1][level - 1] * 100);
-   if (CurrentSequence==-1) CurrentSequence=nextIndex(CurrentSequence);
+   currentStep=nextIndex(currentStep);   results[1] += Math.min((int)(lastTime - startTime), levelConfig[1][level - 1] * 100);
+   if (currentStep==-1) currentStep=nextIndex(currentStep);
    showCurrentTile();
    System.out.println ("ResultsValue[1] = " + results[1]);
    startTime = lastTime;}
@@ -148,31 +138,31 @@ public final class SequenceGame extends GameScreen
  * Advances cyclically past answered steps; returns -1 once it comes back to the start index i,
  * which signals that every step has been answered.
  */
-private int nextIndex(int i){if (CurrentSequence+1>=Boolean.length) CurrentSequence=0;
-                              else CurrentSequence++;
-                              if (CurrentSequence==i) return -1;
-                              if (!Boolean[CurrentSequence]) return CurrentSequence;
+private int nextIndex(int i){if (currentStep+1>=answered.length) currentStep=0;
+                              else currentStep++;
+                              if (currentStep==i) return -1;
+                              if (!answered[currentStep]) return currentStep;
                                else return nextIndex(i);
                             }
  public final void onKeyPressed(int keyCode) 
  {if (keyCode == Canvas.KEY_NUM0 || keyCode == Canvas.KEY_NUM1 || keyCode == Canvas.KEY_NUM2 || keyCode == Canvas.KEY_NUM3 || keyCode == Canvas.KEY_NUM4 || keyCode == Canvas.KEY_NUM5 || keyCode == Canvas.KEY_NUM6 || keyCode == Canvas.KEY_NUM7 || keyCode == Canvas.KEY_NUM8 || keyCode == Canvas.KEY_NUM9)
-  {if (lastTime - startTime < WaitForNext) {System.out.println("CMD BLOQUEE");return;}
-   Boolean[CurrentSequence]=true;
+  {if (lastTime - startTime < answerDelay) {System.out.println("CMD BLOQUEE");return;}
+   answered[currentStep]=true;
    // A grid tile is right only when the digit matches its number; a decoy is right only with key
    // 0.
-   if ((Sequence[CurrentSequence]>0 && GameCanvas.keyToDigit(keyCode)==Sequence[CurrentSequence])||(Sequence[CurrentSequence]<0 && GameCanvas.keyToDigit(keyCode)==0))
-     {goodAnsw++;Boolean[CurrentSequence]=true;}
-    else badAnsw++;
-   CurrentSequence = nextIndex(CurrentSequence);
-   System.out.println("CurrentSequence = " + CurrentSequence);
+   if ((sequence[currentStep]>0 && GameCanvas.keyToDigit(keyCode)==sequence[currentStep])||(sequence[currentStep]<0 && GameCanvas.keyToDigit(keyCode)==0))
+     {rightAnswers++;answered[currentStep]=true;}
+    else wrongAnswers++;
+   currentStep = nextIndex(currentStep);
+   System.out.println("currentStep = " + currentStep);
    results[1] += Math.min((int)(lastTime - startTime), levelConfig[1][level - 1] * 100);
    System.out.println ("ResultsValue[1] = " + results[1]);
    // nextIndex returned -1, so every step has been answered and the level ends.
-   if (CurrentSequence==-1)
+   if (currentStep==-1)
    {// le jeu est termine
     // With no wrong answers this gives 900 / 9 = 100; each wrong answer lowers it, e.g. 3 gives
     // 900 / 12 = 75.
-    results[0] = 900/(9+badAnsw);
+    results[0] = 900/(9+wrongAnswers);
     super.canvas.showResult();
    }
    else showCurrentTile();

@@ -217,7 +217,7 @@ public class GamesTest
 			if (answered == 10)
 				tick(5000);
 			tick(400);
-			int piece = ((int[]) get(game, "Sequence"))[getInt(game, "CurrentSequence")];
+			int piece = ((int[]) get(game, "sequence"))[getInt(game, "currentStep")];
 			keys(piece > 0 ? 48 + piece : 48);
 		}
 		assertPerfectResult(game);
