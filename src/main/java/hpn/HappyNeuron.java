@@ -65,9 +65,9 @@ public class HappyNeuron extends MIDlet
 
 	public static void quitApp()
 	{
-		HappyNeuron madlet = (HappyNeuron)HappyNeuron.instance;
-		madlet.destroyApp(true);
-		madlet.notifyDestroyed();
+		HappyNeuron midlet = HappyNeuron.instance;
+		midlet.destroyApp(true);
+		midlet.notifyDestroyed();
 		// Cleared only after notifyDestroyed, so a second quitApp call fails on the null instance.
 		HappyNeuron.instance = null;
 	}

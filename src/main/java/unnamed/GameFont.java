@@ -191,10 +191,10 @@ public final class GameFont
   // The text after the final break is drawn as the last line.
   if (line >= from && line <= to) drawTextRange(g, x, lineY, text, start, text.length());
        }
- public final void loadLanguage(int L_N)
+ public final void loadLanguage(int language)
  {InputStream in=null;
   try  
-  {switch (L_N)
+  {switch (language)
    {case 0: in = getClass().getResourceAsStream("/lang/medium/EN.txt");break;	
    	case 1: in = getClass().getResourceAsStream("/lang/medium/FR.txt");break;
    	case 2: in = getClass().getResourceAsStream("/lang/medium/DE.txt");break;

@@ -21,16 +21,16 @@ public final class PairSumGame extends GameScreen
 	private int rows;
 	private int cursorX;
 	private int cursorY;
-	private int[] paletteIndices;
+	private int[] instructionIds;
 	private int[] selectedCards = new int[]{0,0};
 	private int selectedCount;
 	private boolean mismatchPending;
 	private int mismatchTimer;
 	private int mismatchDuration;
-	private boolean previewing;
-	private int previewTimer;
-	private int previewDuration;
-	private int revealSpeed;
+	private boolean wiping;
+	private int wipeTimer;
+	private int wipeDuration;
+	private int wipeSpeed;
 	
 	private String[] operatorTemplates;	
 	
@@ -47,15 +47,15 @@ public final class PairSumGame extends GameScreen
 		
 		this.columns = 5;
 		this.rows = 4;
-		this.paletteIndices = new int[]{0x40, 0x41};
+		this.instructionIds = new int[]{64, 65};
 		this.mismatchDuration = 10;
-		this.previewing = false;
-		this.previewTimer = 0;
-		this.previewDuration = 20;
-		this.revealSpeed = 4;
+		this.wiping = false;
+		this.wipeTimer = 0;
+		this.wipeDuration = 20;
+		this.wipeSpeed = 4;
 		this.operatorTemplates = new String[]{"? - ? = ", "? + ? = "};
 		super.gameIndex = 2;
-		super.screenId = this.paletteIndices[0];
+		super.screenId = this.instructionIds[0];
 		// Per level 1 to 10: row 0 is the time limit in seconds, row 1 the mode (1 sum, 0
 		// difference, also the operatorTemplates index), row 2 the index k into rangeLimits.
 		super.levelConfig = new int[][]{{60, 60, 45, 45, 60, 60, 60, 45, 60, 45}, {1, 0, 1, 0, 1, 0, 1, 1, 0, 0}, {0, 0, 0, 0, 1, 1, 2, 2, 2, 2}};
@@ -77,9 +77,9 @@ public final class PairSumGame extends GameScreen
 		
 		// Past the time limit of levelConfig[0] seconds the round is counted and the wipe
 		// starts, even with pairs left.
-		if (super.lastTime - super.startTime >= levelConfig[0][super.level - 1] * 1000 && !previewing)
+		if (super.lastTime - super.startTime >= levelConfig[0][super.level - 1] * 1000 && !wiping)
 		{
-			previewing = true;
+			wiping = true;
 			roundCount = roundCount + 1;
 		}
 		
@@ -97,14 +97,14 @@ public final class PairSumGame extends GameScreen
 			}
 		}
 		
-		if(previewing){
-			previewTimer = previewTimer + 1;
+		if(wiping){
+			wipeTimer = wipeTimer + 1;
 			System.out.println("-X-");
 			//De retour sur le menu au bout du troisiéme round
-			if (previewTimer == previewDuration)
+			if (wipeTimer == wipeDuration)
 			{
-				previewTimer = 0;
-				previewing = false;
+				wipeTimer = 0;
+				wiping = false;
 				System.out.println("-XXX-");
 				// The result comes only when a wipe ends with roundCount at 3; otherwise a new
 				// board is dealt at the same level.
@@ -159,27 +159,27 @@ public final class PairSumGame extends GameScreen
 			 	// and left, is not cut.
 			 	g.setClip(super.originX - 2, super.originY - 2, getBoardWidth() + 4, getBoardHeight() + 4);
 			 	g.drawImage(super.canvas.poolImages[0], super.originX + i1 * super.canvas.poolImages[1].getWidth(), super.originY + j1 * super.canvas.poolImages[1].getHeight(), 20);
-			 	if (i1 == cursorX && j1 == cursorY && !previewing)
+			 	if (i1 == cursorX && j1 == cursorY && !wiping)
 			 		g.drawImage(super.canvas.poolImages[1], (super.originX + i1 * super.canvas.poolImages[1].getWidth()) - 1, (super.originY + j1 * super.canvas.poolImages[1].getHeight()) - 1, 20);
 				
 				// State 0 is hidden, 1 found, 2 wrong, 3 selected; state 0 sets no colour but is
 				// never filled.
 				switch (cardStates[i1 + j1 * columns])
 				{
-				case 1: // '\001'
+				case 1:
 					g.setColor(super.canvas.textColor);
 					break;
-				case 2: // '\002'
+				case 2:
 					g.setColor(super.canvas.pinkColor);
 					break;
-				case 3: // '\003'
+				case 3:
 					g.setColor(super.canvas.midlet.couleurCurseur);
 					break;
 				}
 				
-				// The wipe clears the board from the top: rows up to previewTimer / revealSpeed
-				// get no fill or digits, so at previewTimer 8 rows 0 to 2 are blank.
-				if(previewing && j1 <= previewTimer/revealSpeed){
+				// The wipe clears the board from the top: rows up to wipeTimer / wipeSpeed
+				// get no fill or digits, so at wipeTimer 8 rows 0 to 2 are blank.
+				if(wiping && j1 <= wipeTimer/wipeSpeed){
 					continue;   	
 				}
 				if (cardStates[i1 + j1 * columns] > 0)
@@ -199,11 +199,11 @@ public final class PairSumGame extends GameScreen
 		if (levelConfig[1][super.level - 1] == 0)
 		{
 			setupDifferenceLevel();
-			super.screenId = paletteIndices[1];
+			super.screenId = instructionIds[1];
 		} else
 		{
 			setupSumLevel();
-			super.screenId = paletteIndices[0];
+			super.screenId = instructionIds[0];
 		}
 		for (int l1 = 0; l1 < cardValues.length; l1++)
 			cardStates[l1] = 0;
@@ -239,7 +239,7 @@ public final class PairSumGame extends GameScreen
 		// wrap-around.
 		if (i == 53 || canvas.gameAction == 8)
 		{
-			if (mismatchPending || previewing)
+			if (mismatchPending || wiping)
 				return;
 			
 			// Only a hidden card can be selected and only a selected one deselected; found or
@@ -292,7 +292,7 @@ public final class PairSumGame extends GameScreen
 					if (pairsFound == 5)
 					{
 						roundCount = roundCount + 1;
-						previewing = true;
+						wiping = true;
 					}
 				}
 			}
@@ -364,7 +364,7 @@ public final class PairSumGame extends GameScreen
 		// The target is drawn from rangeLimits[k] + 1 to rangeLimits[k + 1] - 1 with k =
 		// levelConfig[2] (0 to 2): k = 1 gives 56 to 79. A target of 30 would leave nine
 		// distractors at most below 30, and the loop that wants ten would never end.
-		boolean flag = false, flag1 = false, flag2 = false, flag3;
+		boolean flag3;
 		
 		//Nombre de couples construits
 		int nb_couple = 0;
@@ -436,7 +436,7 @@ public final class PairSumGame extends GameScreen
 		//Random Generator
 		Random ran = new Random();
 		
-		boolean flag = false, flag1 = false, flag2 = false, flag3;
+		boolean flag3;
 		
 		//Nombre de couples construits
 		int nb_couple = 0;
@@ -499,25 +499,25 @@ public final class PairSumGame extends GameScreen
 	/**
 	 * poolImages[2] is a strip of ten digit glyphs, 0 first; one glyph shows by clipping to a
 	 * tenth of the strip and shifting it left. Values must be 0 to 99. E.g. strip 100 wide, value
-	 * 47: tens clip at j - 10, strip drawn at j - 10 - 40. Anchor 20 is TOP | LEFT.
+	 * 47: tens clip at x - 10, strip drawn at x - 10 - 40.
 	 */
-	private void drawDigits(Graphics g, int i, int j, int k)
+	private void drawDigits(Graphics g, int value, int x, int y)
 	{
-		int l = k - super.canvas.poolImages[2].getHeight() / 2;
+		int top = y - super.canvas.poolImages[2].getHeight() / 2;
 		
 		// If the number has two digits
-		if (i > 9)
+		if (value > 9)
 		{
-			int i1 = j - super.canvas.poolImages[2].getWidth() / 10;
-			g.setClip(i1, l, super.canvas.poolImages[2].getWidth() / 10, super.canvas.poolImages[2].getHeight());
-			g.drawImage(super.canvas.poolImages[2], i1 - i / 10 * super.canvas.poolImages[2].getWidth() / 10, l, 20);
-			g.setClip((i1 - 1) + super.canvas.poolImages[2].getWidth() / 10, l, super.canvas.poolImages[2].getWidth() / 10, super.canvas.poolImages[2].getHeight());
-			g.drawImage(super.canvas.poolImages[2], ((i1 - 1) + super.canvas.poolImages[2].getWidth() / 10) - i % 10 * super.canvas.poolImages[2].getWidth() / 10, l, 20);
+			int tensX = x - super.canvas.poolImages[2].getWidth() / 10;
+			g.setClip(tensX, top, super.canvas.poolImages[2].getWidth() / 10, super.canvas.poolImages[2].getHeight());
+			g.drawImage(super.canvas.poolImages[2], tensX - value / 10 * super.canvas.poolImages[2].getWidth() / 10, top, Graphics.LEFT | Graphics.TOP);
+			g.setClip((tensX - 1) + super.canvas.poolImages[2].getWidth() / 10, top, super.canvas.poolImages[2].getWidth() / 10, super.canvas.poolImages[2].getHeight());
+			g.drawImage(super.canvas.poolImages[2], ((tensX - 1) + super.canvas.poolImages[2].getWidth() / 10) - value % 10 * super.canvas.poolImages[2].getWidth() / 10, top, Graphics.LEFT | Graphics.TOP);
 		} else
 		{
-			int j1 = j - super.canvas.poolImages[2].getWidth() / 20;
-			g.setClip(j1 - 1, l, super.canvas.poolImages[2].getWidth() / 10, super.canvas.poolImages[2].getHeight());
-			g.drawImage(super.canvas.poolImages[2], (j1 - 1) - i * (super.canvas.poolImages[2].getWidth() / 10), l, 20);
+			int unitX = x - super.canvas.poolImages[2].getWidth() / 20;
+			g.setClip(unitX - 1, top, super.canvas.poolImages[2].getWidth() / 10, super.canvas.poolImages[2].getHeight());
+			g.drawImage(super.canvas.poolImages[2], (unitX - 1) - value * (super.canvas.poolImages[2].getWidth() / 10), top, Graphics.LEFT | Graphics.TOP);
 		}
 	}
 }
