@@ -86,8 +86,8 @@ public final class SequenceGame extends GameScreen
    // steps, level 10 gives 9 + 6 = 15.
    sequence = new int[9 + levelConfig[2][level - 1]]; 
    answered = new boolean[9 + levelConfig[2][level - 1]];
-   // Positive entries 1..9 name a cell of the 3x3 grid; negative entries -1..-decoyOffsets.length pick
-   // an off-grid window from decoyOffsets, so the sign alone tells a grid tile from a decoy.
+   // Positive entries 1..9 name a cell of the 3x3 grid; negative entries -1..-decoyOffsets.length
+   // pick an off-grid window from decoyOffsets, so the sign alone tells a grid tile from a decoy.
    for (int i=0; i<sequence.length; i++){if (i<9) sequence[i]=i+1;
                                          else sequence[i]=-1*(Math.abs(random.nextInt()%(decoyOffsets.length))+1);
                                          answered[i]=false;
