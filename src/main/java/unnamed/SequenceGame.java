@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 public final class SequenceGame extends GameScreen
-{    private int imageVariants = 8,mosaicIndex,cellWidth,cellHeight;
+{    private int imageVariants = 8,cellWidth,cellHeight;
      private int[][] decoyOffsets;
      private boolean[] answered;
      private int[] sequence; 
@@ -54,7 +54,7 @@ public final class SequenceGame extends GameScreen
   {super.setLevel(levelNumber);
    Random random = new Random();
    // Math.abs is needed because nextInt() % 8 can be negative; the result is 0..7.
-   mosaicIndex = Math.abs(random.nextInt() % imageVariants);
+   int mosaicIndex = Math.abs(random.nextInt() % imageVariants);
    try {mosaic = Image.createImage("/images/" + "medium" + "/m/" + "mos" + mosaicIndex + ".png");} catch (Exception ex){};
    // The mosaic is split into a 3x3 grid; piece has the size of one cell.
    cellWidth = mosaic.getWidth() / 3;
